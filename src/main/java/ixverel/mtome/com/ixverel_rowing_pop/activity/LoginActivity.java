@@ -449,8 +449,15 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
 
             }
 
-        } else if (url.equals("https://api.rowing.example:3743/vr_rowing_pop/facebook_Login")) {
+        } else if (url.equals("https://www.server.example:3743/vr_rowing_pop/facebook_Login")) {
             if (responseGet.contains("SUCCESS")) { // 페이스북 로그인 성공
+                try {
+                    JSONObject jsonData = new JSONObject(new JSONObject(responseGet).getString("data"));
+                    mAppData.setUserData("user_email", jsonData.getString("email"));
+                    mAppData.setUserData("user_weight", jsonData.getString("weight"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 handler.sendEmptyMessage(SERVER_FACEBOOK_LOGIN_SUCCESS);
             } else if (responseGet.contains("service_err_001")) { // ID 없음
                 handler.sendEmptyMessage(SERVER_FACEBOOK_ID_FAIL);

@@ -835,7 +835,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
      * response text before the JSON is parsed.
      */
     public void serverResultDataProcess(String url, String json) {
-        if (url.equals("https://www.vendor.example:3743/vr_rowing_pop/exercise_Achivement")) { //성공시 성과 데이터들
+        if (url.equals("https://www.server.example:3743/vr_rowing_pop/exercise_Achivement")) { //성공시 성과 데이터들
             if (json.contains("SUCCESS")) {
                 try {
                     JSONObject achive = new JSONObject(json);
@@ -854,7 +854,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
             } else {
                 mHandler.sendEmptyMessage(USER_ACHIVE_DATA_FAIL);
             }
-        } else if (url.equals("https://www.vendor.example:3743/vr_rowing_pop/today_Exercise_Record")) { //오늘 운동기록
+        } else if (url.equals("https://www.server.example:3743/vr_rowing_pop/today_Exercise_Record")) { //오늘 운동기록
             if (json.contains("SUCCESS")) {
                 try {
                     JSONObject data = new JSONObject(json);
@@ -884,7 +884,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
             } else {
                 mHandler.sendEmptyMessage(USER_TODAY_DATA_FAIL);
             }
-        } else if (url.equals("https://www.vendor.example:3743/vr_rowing_pop/exercise_Monthly_Record")) { //월간 운동기록
+        } else if (url.equals("https://www.server.example:3743/vr_rowing_pop/exercise_Monthly_Record")) { //월간 운동기록
             // The list is replaced before parsing. On failure, the chart data from the previous
             // month stays on screen and mMonthData is empty.
             mMonthData = new ArrayList<>();
@@ -936,7 +936,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
             } else {
                 mHandler.sendEmptyMessage(USER_MONTH_DATA_FAIL);
             }
-        } else if (url.equals("https://www.vendor.example:3743/vr_rowing_pop/exercise_Save")) {
+        } else if (url.equals("https://www.server.example:3743/vr_rowing_pop/exercise_Save")) {
             if (json.contains("SUCCESS")) {
                 mHandler.sendEmptyMessage(EX_DATA_SAVE_SUCCESS);
             } else if (json.contains("service_err_001")) {
@@ -1117,7 +1117,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
     //=============================================================================
 
     public void showCycleMaxLvlDialog() {
-
+        mHandler.sendEmptyMessage(SHOW_CYCLE_MAX_LVL);
     }
 
     private class lvlSettingDialogView extends Dialog {

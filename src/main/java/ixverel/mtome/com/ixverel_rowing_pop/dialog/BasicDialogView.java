@@ -203,7 +203,7 @@ public class BasicDialogView extends Dialog {
         if (!p_dialog_message.equals(_Context.getString(R.string.login_email_check_fail)))
         {
             // These checks use the full message, not msgWhat. A message carrying "/!/" never
-            // matches them and falls to the last branch, which casts the context to MainActivity.
+            // matches them and falls to the last branch, which dims MainActivity's background.
             if(p_dialog_message.equals(_Context.getString(R.string.version_not_match))){ //버전이 일치하지 않을때
                 mIbtnCancel.setImageResource(R.mipmap.ibtn_dialog_basic_no);
                 mIbtnOK.setImageResource(R.mipmap.ibtn_dialog_basic_yes);
@@ -215,7 +215,7 @@ public class BasicDialogView extends Dialog {
                 mIbtnCancel.setImageResource(R.mipmap.ibtn_dialog_basic_no);
                 mIbtnOK.setImageResource(R.mipmap.ibtn_dialog_basic_yes);
             }
-            else {
+            else if (_Context instanceof MainActivity) {
                 ((MainActivity) _Context).setDialogBG(true);
             }
         }

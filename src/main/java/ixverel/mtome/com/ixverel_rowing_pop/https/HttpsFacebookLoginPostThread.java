@@ -51,7 +51,7 @@ public class HttpsFacebookLoginPostThread extends  Thread {
                 // Encoding keeps spaces and non-ASCII letters in the name intact in the form body.
                 // For example, a space becomes +.
                 String name_Encode = URLEncoder.encode(name, "UTF-8");
-                String timeZone = mAppData.getTimeZone();
+                String timeZone = String.valueOf(mAppData.getTimeZone());
                 // Body carries the id, the encoded name, the value from getToken_Id and the time
                 // zone, joined with &.
                 String postData = "id=" + id + "&" + "name=" + name_Encode+"&token="+mAppData.getToken_Id()+"&timezone="+timeZone;

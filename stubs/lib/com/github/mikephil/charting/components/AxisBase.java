@@ -1,0 +1,38 @@
+/* Stand-in for MPAndroidChart's AxisBase: keeps the axis range and the label formatter. */
+package com.github.mikephil.charting.components;
+
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
+public abstract class AxisBase extends ComponentBase {
+
+    private float mAxisMaximum;
+    private ValueFormatter mValueFormatter;
+
+    public void setAxisMinimum(float min) {
+    }
+
+    public void setAxisMaximum(float max) {
+        mAxisMaximum = max;
+    }
+
+    public float getAxisMaximum() {
+        return mAxisMaximum;
+    }
+
+    public void setValueFormatter(ValueFormatter formatter) {
+        mValueFormatter = formatter;
+    }
+
+    public ValueFormatter getValueFormatter() {
+        return mValueFormatter;
+    }
+
+    public void setDrawGridLines(boolean enabled) {
+    }
+
+    public void setDrawAxisLine(boolean enabled) {
+    }
+
+    public void setGranularityEnabled(boolean enabled) {
+    }
+}
