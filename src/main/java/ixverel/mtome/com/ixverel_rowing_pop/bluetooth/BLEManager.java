@@ -248,7 +248,7 @@ public class BLEManager implements IOnHandlerMessage {
     };
 
     private byte[] mSendDataArray;
-    private boolean mSwitch = false;
+    private volatile boolean mSwitch = false;
 
     /**
      * Polls mSwitch and writes the pending frame in 5-byte chunks. A 5-byte frame goes out in one
