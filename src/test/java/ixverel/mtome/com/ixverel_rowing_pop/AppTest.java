@@ -1,15 +1,22 @@
 package ixverel.mtome.com.ixverel_rowing_pop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.gun0912.tedpermission.TedPermissionActivity;
+import ixverel.mtome.com.ixverel_rowing_pop.activity.LoginActivity;
 import ixverel.mtome.com.ixverel_rowing_pop.data.IxveRelRowingPopApplication;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,5 +53,24 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Starts LoginActivity, with no permission held, and waits as {@link #loginForm} does. */
+    protected static LoginActivity startLogin() {
+        return loginForm(Robolectric.buildActivity(LoginActivity.class).setup().get());
+    }
+
+    /** Waits for the login form and the permission request that follows it while nothing is held. */
+    protected static LoginActivity loginForm(LoginActivity login) {
+        idleUntil("the login form", () -> login.findViewById(R.id.ll_user_login_layout).getVisibility() == View.VISIBLE);
+        assertEquals(TedPermissionActivity.class.getName(), nextStarted(login, "the permission request").getComponent().getClassName());
+        return login;
+    }
+
+    /** Waits for the next activity that the app starts and returns its intent. */
+    protected static Intent nextStarted(Activity activity, String what) {
+        Intent[] next = new Intent[1];
+        idleUntil(what, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 }
