@@ -161,10 +161,11 @@ public class LoginTest extends AppTest {
 
         logsIn(login);
         // the stand-in's account (stubs/facebook-account.properties) has an email, which becomes the id
-        StubServer.Member member = server.members.get("rower@mail.example");
-        assertEquals("rower@mail.example", app().getUserData("user_id"));
+        StubServer.Member member = server.members.get("kim.rower@mail.test");
+        assertEquals("kim.rower@mail.test", app().getUserData("user_id"));
         assertEquals("Kim Rower", app().getUserData("user_name"));
         assertEquals(member.weight, app().getUserData("user_weight"));
+        assertEquals(member.email, app().getUserData("user_email"));
     }
 
     @Test
