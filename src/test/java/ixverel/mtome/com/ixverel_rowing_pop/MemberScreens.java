@@ -1,6 +1,6 @@
 package ixverel.mtome.com.ixverel_rowing_pop;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
@@ -103,7 +103,7 @@ abstract class MemberScreens extends AppTest {
             }
             try (InputStream in = conn.getInputStream()) {
                 String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                assertEquals(api + " answered " + answer, true, answer.contains("SUCCESS"));
+                assertTrue(api + " answered " + answer, answer.contains("SUCCESS"));
             }
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
