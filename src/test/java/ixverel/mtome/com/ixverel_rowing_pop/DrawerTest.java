@@ -12,11 +12,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
@@ -137,7 +139,10 @@ public class DrawerTest extends MemberScreens {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals("360sensor_EN.pdf", view.getData().getLastPathSegment());
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/manual.pdf")), Files.readAllBytes(Paths.get(view.getData().getPath())));
-        Files.delete(Paths.get(view.getData().getPath()));
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File pdf = new File(Environment.getExternalStorageDirectory(), "Download/360sensor_EN.pdf");
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/manual.pdf")), Files.readAllBytes(pdf.toPath()));
+        pdf.delete();
     }
 }

@@ -62,8 +62,6 @@ public class MainScreenTest extends MemberScreens {
         assertEquals(25f, ((LineChart) main.findViewById(R.id.main_chart)).getAxisLeft().getAxisMaximum(), 0);
 
         main.findViewById(R.id.ibtn_before_month).performClick();
-        // On the 29th to 31st this fails while MainActivity steps months with Calendar.set(MONTH),
-        // which overflows into the shown month when the previous one is shorter.
         assertEquals(lastMonth.format(MONTH), text(main, R.id.tv_month));
         waitForChart(main, "[15.0, 2.0] [26.0, 9.0]");
 

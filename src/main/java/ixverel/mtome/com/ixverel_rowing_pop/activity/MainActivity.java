@@ -1250,8 +1250,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.ibtn_before_month:
-                    int month = mCalendar.get(Calendar.MONTH);
-                    mCalendar.set(Calendar.MONTH, month - 1);
+                    mCalendar.add(Calendar.MONTH, -1);
                     int month_ = mCalendar.get(Calendar.MONTH);
                     // Calendar rolls the year when the month goes past January, so January minus
                     // one becomes December of the previous year. Months 0–8 are padded to
@@ -1269,8 +1268,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
                     if (monthGetDate().equals(mDate_Month)) {
                         Toast.makeText(MainActivity.this, getString(R.string.last_month), Toast.LENGTH_SHORT).show();
                     } else {
-                        int month_next = mCalendar.get(Calendar.MONTH);
-                        mCalendar.set(Calendar.MONTH, month_next + 1);
+                        mCalendar.add(Calendar.MONTH, 1);
                         int month_next_ = mCalendar.get(Calendar.MONTH);
 
                         String next_formatChanged = (month_next_ >= 0 && month_next_ < 9) ? "0" + Integer.toString(month_next_ + 1) : Integer.toString(mCalendar.get(Calendar.MONTH) + 1);

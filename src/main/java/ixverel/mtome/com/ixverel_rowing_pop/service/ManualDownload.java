@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.File;
@@ -14,7 +15,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads a manual PDF into the public download folder and opens it in a PDF viewer.
+ * Downloads a manual PDF into the public download folder and opens it in a PDF viewer, which
+ * reads it through the app's FileProvider.
  */
 public class ManualDownload {
 
@@ -23,7 +25,7 @@ public class ManualDownload {
             @Override
             public void run() {
                 try {
-                    final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                    final File file = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS),
                             Uri.parse(url).getLastPathSegment());
                     file.getParentFile().mkdirs();
 
@@ -42,7 +44,8 @@ public class ManualDownload {
                         @Override
                         public void run() {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+                            intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file), "application/pdf");
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             activity.startActivity(intent);
                         }
                     });
