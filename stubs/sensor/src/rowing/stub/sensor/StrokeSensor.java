@@ -66,12 +66,29 @@ public class StrokeSensor {
         });
     }
 
-    /** Rows the given strokes, advancing the main looper's clock before each one. */
+    /**
+     * Rows the given strokes. A stroke is two halves (drive, recovery), each ending with the count
+     * one higher in a COUNT_RESULT frame, so the count rises by 2 a stroke. Before each half, half
+     * the stroke's time passes both on the main looper's clock and in real time (10 ms steps),
+     * because the app times strokes with System.currentTimeMillis, which Robolectric leaves real.
+     * The last frame is sent as the call returns; the app takes it in when the looper next runs.
+     */
     public void row(int strokes, long millisBetweenStrokes) {
-        for (int i = 0; i < strokes; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millisBetweenStrokes));
+        for (int i = 0; i < strokes * 2; i++) {
+            long start = System.nanoTime();
+            for (long passed = 10; passed <= millisBetweenStrokes / 2; passed += 10) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                long sleep = start / 1_000_000 + passed - System.nanoTime() / 1_000_000;
+                if (sleep > 0) {
+                    try {
+                        Thread.sleep(sleep);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
             if (counting) {
-                count += 2;
+                count += 1;
                 byte h = (byte) (count >> 8), l = (byte) count;
                 notifyResult(STX, h, l, h, l, h, l, COUNT_RESULT, ETX);
             }
