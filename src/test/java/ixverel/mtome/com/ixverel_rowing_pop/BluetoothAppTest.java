@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -27,6 +29,7 @@ import ixverel.mtome.com.ixverel_rowing_pop.service.AlwaysOnTopService;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.Before;
@@ -46,6 +49,10 @@ import rowing.stub.sensor.StrokeSensor;
  * BluetoothLeService, allows overlays, creates the overlay service the app starts and moves
  * MainActivity through the lifecycle its task goes through. The test plays the user (clicks) and
  * the outside parties (the stub server, the sensor stand-in).
+ *
+ * <p>One MainActivity a test class: each starts a send thread that spins for the life of the JVM,
+ * and the app keeps its database helper in a static (DataController), which Robolectric keeps
+ * between the tests of a JVM, so a second test would start with the first one's sensor.
  */
 public abstract class BluetoothAppTest extends AppTest {
     /** A module of the stub server's modules.txt; get_Calibration answers 120 -340 16250. */
@@ -70,6 +77,7 @@ public abstract class BluetoothAppTest extends AppTest {
         ShadowSettings.setCanDrawOverlays(true);
         Intent bind = new Intent(app(), BluetoothLeService.class);
         BluetoothLeService le = Robolectric.buildService(BluetoothLeService.class, bind).create().get();
+        // bindService hands the app the binder the system gets from onBind
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), BluetoothLeService.class), le.onBind(bind));
     }
@@ -149,15 +157,16 @@ public abstract class BluetoothAppTest extends AppTest {
         levels.findViewById(R.id.ibtn_dialog_view_ok).performClick();
     }
 
-    /**
-     * J14's start: the first press only shows the tutorial, the second asks the server for the
-     * keywords; returns the keyword dialog.
-     */
-    protected Dialog pressStartTwice() {
+    /** J14's start: the first press only shows the tutorial, the second starts. */
+    protected void pressStartTwice() {
         View start = main.findViewById(R.id.ibtn_exer_start);
         start.performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_instruction).getVisibility());
         start.performClick();
+    }
+
+    /** The keyword dialog, once the server's keywords came. */
+    protected static Dialog keywordDialog() {
         idleUntil("the keyword dialog", () -> shownDialogWith(R.id.lv_keyword_list) != null);
         return shownDialogWith(R.id.lv_keyword_list);
     }
@@ -172,7 +181,10 @@ public abstract class BluetoothAppTest extends AppTest {
         sensor.advertise();
         idleUntil("the overlay service started", () -> deliverServiceStarts() > 0);
         mainController.pause().stop(); // the app moved its task back
-        idleUntil("the sensor counting", () -> deliverServiceStarts() >= 0 && sensor.isCounting());
+        idleUntil("the sensor counting", () -> {
+            deliverServiceStarts(); // the app starts the service again on the count start's ACK
+            return sensor.isCounting();
+        });
         return overlayWindowWith(R.id.tv_spm_st);
     }
 
@@ -193,7 +205,7 @@ public abstract class BluetoothAppTest extends AppTest {
 
     /** The overlay window on screen that holds the view, or null. */
     protected View overlayWindowWith(int viewId) {
-        WindowManager windows = (WindowManager) overlayController.get().getSystemService(android.content.Context.WINDOW_SERVICE);
+        WindowManager windows = (WindowManager) overlayController.get().getSystemService(Context.WINDOW_SERVICE);
         return ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream()
                 .filter(v -> v.findViewById(viewId) != null).findFirst().orElse(null);
     }
@@ -226,6 +238,12 @@ public abstract class BluetoothAppTest extends AppTest {
         return dialog == null ? null : text(dialog.findViewById(R.id.tv_dialog_basic_text_message));
     }
 
+    /** The message of the shown progress dialog, or null. */
+    protected static String progressMessage() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog && d.isShowing())
+                .map(d -> shadowOf((ProgressDialog) d).getMessage().toString()).reduce((a, b) -> b).orElse(null);
+    }
+
     protected static String text(View view) {
         return ((TextView) view).getText().toString();
     }
@@ -238,11 +256,13 @@ public abstract class BluetoothAppTest extends AppTest {
     /** The app's module rows as name, address, type and calibration x y z. */
     protected static List<String> storedModules() {
         try (Cursor c = DataController.getDataController(app()).getSensorInfo()) {
-            List<String> rows = new java.util.ArrayList<>();
+            List<String> rows = new ArrayList<>();
             while (c.moveToNext()) {
-                rows.add(String.join(" ", c.getString(0), c.getString(1), c.getString(2),
-                        c.getString(c.getColumnIndex("MAGNET_X")), c.getString(c.getColumnIndex("MAGNET_Y")),
-                        c.getString(c.getColumnIndex("MAGNET_Z"))));
+                List<String> row = new ArrayList<>();
+                for (String column : new String[] {"MODULE_NAME", "MODULE_UUID", "MODULE_TYPE", "MAGNET_X", "MAGNET_Y", "MAGNET_Z"}) {
+                    row.add(c.getString(c.getColumnIndex(column)));
+                }
+                rows.add(String.join(" ", row));
             }
             return rows;
         }

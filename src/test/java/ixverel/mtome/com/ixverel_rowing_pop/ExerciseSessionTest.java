@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -32,8 +31,8 @@ public class ExerciseSessionTest extends BluetoothAppTest {
         StrokeSensor sensor = new StrokeSensor(SENSOR_NAME, KNOWN_MAC);
         registerSensor(sensor, KNOWN_MAC, 10);
 
-        Dialog keywords = pressStartTwice();
-        ListView list = keywords.findViewById(R.id.lv_keyword_list);
+        pressStartTwice();
+        ListView list = keywordDialog().findViewById(R.id.lv_keyword_list);
         idleUntil("the server's keywords listed", () -> list.getChildCount() == 3);
         list.getChildAt(1).performClick();
         View overlay = connectAndShowOverlay(sensor);
