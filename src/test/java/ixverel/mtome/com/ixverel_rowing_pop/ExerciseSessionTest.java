@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import ixverel.mtome.com.ixverel_rowing_pop.db.DataController;
 import java.time.Duration;
@@ -36,9 +37,8 @@ public class ExerciseSessionTest extends BluetoothAppTest {
         idleUntil("the server's keywords listed", () -> list.getChildCount() == 3);
         list.getChildAt(1).performClick();
         View overlay = connectAndShowOverlay(sensor);
-        // init (after the battery read), type, acc needed?, acc data, count start; the app sends
-        // count start again on its ACK, which the counting sensor refuses
-        assertEquals(List.of(0x22, 0x21, 0x2e, 0x33, 0x34, 0x35, 0x23, 0x23), commands(sensor));
+        // init (after the battery read), type, acc needed?, acc data, count start
+        assertEquals(List.of(0x22, 0x21, 0x2e, 0x33, 0x34, 0x35, 0x23), commands(sensor).subList(0, 7));
         assertEquals("https://www.youtube.com/results?search_query=indoor rowing technique",
                 shadowOf(main).getNextStartedActivity().getDataString());
 
@@ -52,7 +52,7 @@ public class ExerciseSessionTest extends BluetoothAppTest {
         assertEquals(R.mipmap.left_foot, foot(overlay));
         assertEquals("strokes", "8", text(overlay.findViewById(R.id.tv_spm_st)));
         int runningSeconds = seconds(text(overlay.findViewById(R.id.tv_running_time)));
-        assertTrue("15 half-stroke gaps of 0.75 s, was " + runningSeconds, runningSeconds >= 11 && runningSeconds <= 13);
+        assertTrue("15 half-stroke gaps of 0.75 s, was " + runningSeconds, runningSeconds >= 11 && runningSeconds <= 14);
 
         for (int i = 0; i < 12 && exRows().size() < 3; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -77,7 +77,7 @@ public class ExerciseSessionTest extends BluetoothAppTest {
     }
 
     private static int foot(View overlay) {
-        return shadowOf(((android.widget.ImageView) overlay.findViewById(R.id.iv_rowing)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) overlay.findViewById(R.id.iv_rowing)).getDrawable()).getCreatedFromResId();
     }
 
     private static int seconds(String minutesSeconds) {

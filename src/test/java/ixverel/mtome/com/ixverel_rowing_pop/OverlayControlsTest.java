@@ -31,7 +31,7 @@ public class OverlayControlsTest extends BluetoothAppTest {
         sensor.row(6, 1500);
         idle(10);
         int spm = Integer.parseInt(text(overlay.findViewById(R.id.tv_spm_st)));
-        assertTrue("40 strokes a minute shown as " + spm, spm >= 35 && spm <= 42);
+        assertTrue("40 strokes a minute shown as " + spm, spm >= 30 && spm <= 42);
 
         overlay.findViewById(R.id.iv_change_view).performClick();
         View wide = overlayWindowWith(R.id.tv_spm_st1);

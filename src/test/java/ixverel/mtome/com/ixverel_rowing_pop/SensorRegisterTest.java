@@ -14,8 +14,7 @@ import rowing.stub.sensor.StrokeSensor;
 /**
  * J11 Register a sensor: the add dialog lists only M2ME/IXVEREL devices; a module the server does
  * not know is refused; a known one is stored with the server's calibration and the chosen max
- * level; tapping it again says it is already registered. (One test: the app keeps its database
- * helper in a static, so a second test in this JVM would start with this one's sensor.)
+ * level; tapping it again says it is already registered. One test, as BluetoothAppTest explains.
  */
 public class SensorRegisterTest extends BluetoothAppTest {
     private static final String UNKNOWN_MAC = "C0:FF:EE:00:00:99";

@@ -39,6 +39,7 @@ public class SensorSettingsTest extends BluetoothAppTest {
         assertArrayEquals(new byte[] {2, (byte) 0xfe, (byte) 0xac, 0x34, 3}, sensor.written().get(4));
         assertArrayEquals(new byte[] {2, 0x3f, 0x7a, 0x35, 3}, sensor.written().get(5));
 
+        mainController.pause().stop(); // SettingActivity comes to the front
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, started).setup().get();
         settings.findViewById(R.id.btn_type_2_btn).performClick();
         idleUntil("type 2 stored", () -> "2".equals(stored("MODULE_TYPE")));
