@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import ixverel.mtome.com.ixverel_rowing_pop.R;
@@ -22,11 +23,23 @@ public class ExListAdapter extends BaseAdapter {
 
     private GraphActivity mActivity;
     private HashMap<Integer, GraphExData> mExDataMap;
+    private ArrayList<GraphExData> mShownList = new ArrayList<>();
     private int mChoice = -1;
 
     public ExListAdapter(IxveRelRowingPopApplication appData, GraphActivity activity, HashMap<Integer, GraphExData> exDataMap) {
         mActivity = activity;
         mExDataMap = exDataMap;
+    }
+
+    // GraphActivity refills the map on its network thread, so the list shows what the map held at
+    // the last notify, which runs on the main thread.
+    @Override
+    public void notifyDataSetChanged() {
+        mShownList.clear();
+        for (int i = 0; i < mExDataMap.size(); i++) {
+            mShownList.add(mExDataMap.get(i));
+        }
+        super.notifyDataSetChanged();
     }
 
     public void initChoiceView() {
@@ -36,12 +49,12 @@ public class ExListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mExDataMap.size();
+        return mShownList.size();
     }
 
     @Override
     public GraphExData getItem(int position) {
-        return mExDataMap.get(position);
+        return mShownList.get(position);
     }
 
     @Override
