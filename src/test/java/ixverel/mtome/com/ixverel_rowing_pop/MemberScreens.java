@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
 
 import com.github.mikephil.charting.charts.LineChart;
 
@@ -13,7 +12,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -25,7 +23,7 @@ import rowing.stub.server.StubServer;
 
 /**
  * Shared steps of the tests that start at MainActivity with a stored member: the host (a device
- * with Bluetooth LE and a real clock), the server's side (members and their saved sessions, posted
+ * with Bluetooth LE), the server's side (members and their saved sessions, posted
  * the way the app posts them) and the start of the main screen.
  */
 abstract class MemberScreens extends AppTest {
@@ -38,8 +36,6 @@ abstract class MemberScreens extends AppTest {
     @Before
     public void hostAndServer() throws Exception {
         server = StubServer.start();
-        // The host's clock: Robolectric's starts in 1970, a device's shows today.
-        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     }
 
