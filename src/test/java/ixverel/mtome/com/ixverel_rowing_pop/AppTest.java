@@ -1,6 +1,7 @@
 package ixverel.mtome.com.ixverel_rowing_pop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +72,23 @@ public abstract class AppTest {
         idleUntil("the login form", () -> login.findViewById(R.id.ll_user_login_layout).getVisibility() == View.VISIBLE);
         assertEquals(TedPermissionActivity.class.getName(), nextStarted(login, "the permission request").getComponent().getClassName());
         return login;
+    }
+
+    /** Posts to the stub server as the outside party, e.g. a member who joined, and checks it took it. */
+    protected static void serverPost(String api, String body) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL("https://www.server.example:3743/vr_rowing_pop/" + api).openConnection();
+            conn.setDoOutput(true);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = conn.getInputStream()) {
+                String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(api + " answered " + answer, answer.contains("SUCCESS"));
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for the next activity that the app starts and returns its intent. */

@@ -1,8 +1,6 @@
 package ixverel.mtome.com.ixverel_rowing_pop;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,9 +24,6 @@ import ixverel.mtome.com.ixverel_rowing_pop.bluetooth.BluetoothLeService;
 import ixverel.mtome.com.ixverel_rowing_pop.db.DataController;
 import ixverel.mtome.com.ixverel_rowing_pop.dialog.LoadingDialogView;
 import ixverel.mtome.com.ixverel_rowing_pop.service.AlwaysOnTopService;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -98,15 +93,7 @@ public abstract class BluetoothAppTest extends AppTest {
      */
     protected void startMainAsMember() throws Exception {
         memberId = "rower" + (++joined);
-        HttpURLConnection join = (HttpURLConnection)
-                new URL("https://api.rowing.example:3743/vr_rowing_pop/member_Join").openConnection();
-        join.setDoOutput(true);
-        join.setRequestMethod("POST");
-        try (OutputStream out = join.getOutputStream()) {
-            out.write(("id=" + memberId + "&pw=row1234&email=" + memberId + "@rowing.org&timezone=0&language=en").getBytes(UTF_8));
-        }
-        String answer = new String(join.getInputStream().readAllBytes(), UTF_8);
-        assertTrue(answer, answer.contains("SUCCESS"));
+        serverPost("member_Join", "id=" + memberId + "&pw=row1234&email=" + memberId + "@rowing.org&timezone=0&language=en");
         app().setUserData("user_id", memberId);
         app().setUserData("user_pw", "row1234");
         app().setUserData("user_weight", "70");

@@ -20,10 +20,6 @@ import com.facebook.AccessToken;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import ixverel.mtome.com.ixverel_rowing_pop.activity.LoginActivity;
@@ -203,13 +199,8 @@ public class LoginTest extends AppTest {
     }
 
     /** Signs a member up through the server's member_Join, as the sign-up job does. */
-    private static void join(String id, String pw, String email) throws Exception {
-        HttpURLConnection join = (HttpURLConnection) new URL("https://api.rowing.example:3743/vr_rowing_pop/member_Join").openConnection();
-        join.setDoOutput(true);
-        try (OutputStream body = join.getOutputStream()) {
-            body.write(("id=" + id + "&pw=" + pw + "&email=" + email).getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(new String(join.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("SUCCESS"));
+    private static void join(String id, String pw, String email) {
+        serverPost("member_Join", "id=" + id + "&pw=" + pw + "&email=" + email);
     }
 
     private static LoginActivity logIn(LoginActivity login, String id, String pw) {

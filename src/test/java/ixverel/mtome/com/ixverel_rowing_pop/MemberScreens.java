@@ -1,17 +1,11 @@
 package ixverel.mtome.com.ixverel_rowing_pop;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 
 import com.github.mikephil.charting.charts.LineChart;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -28,7 +22,6 @@ import rowing.stub.server.StubServer;
  */
 abstract class MemberScreens extends AppTest {
 
-    private static final String SERVER = "https://www.server.example:3743/vr_rowing_pop/";
     protected static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     protected StubServer server;
@@ -41,9 +34,9 @@ abstract class MemberScreens extends AppTest {
 
     /** The member signs up on the server and sets a weight there (0 leaves it unset). */
     protected static void join(String id, int weight) {
-        post("member_Join", "id=" + id + "&pw=pw" + id + "&email=" + id + "@example.com&timezone=0&language=en");
+        serverPost("member_Join", "id=" + id + "&pw=pw" + id + "&email=" + id + "@example.com&timezone=0&language=en");
         if (weight > 0) {
-            post("edit_Weight", "id=" + id + "&weight=" + weight);
+            serverPost("edit_Weight", "id=" + id + "&weight=" + weight);
         }
     }
 
@@ -68,7 +61,7 @@ abstract class MemberScreens extends AppTest {
                     .put("m_rpm", Integer.toString(max)).put("a_rpm", Integer.toString(sum / rpms.length))
                     .put("work", String.format("%.1f", sum * 2.0 / rpms.length * seconds / 1000))
                     .put("count", Integer.toString(strokes));
-            post("exercise_Save", "id=" + id + "&data=" + new JSONObject().put("data", data).put("r_data", rows) + "&r_time=" + realSeconds);
+            serverPost("exercise_Save", "id=" + id + "&data=" + new JSONObject().put("data", data).put("r_data", rows) + "&r_time=" + realSeconds);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -88,21 +81,5 @@ abstract class MemberScreens extends AppTest {
         LineChart chart = main.findViewById(R.id.main_chart);
         idleUntil("the month chart", () -> chart.getData() != null);
         return main;
-    }
-
-    private static void post(String api, String body) {
-        try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(SERVER + api).openConnection();
-            conn.setDoOutput(true);
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = conn.getInputStream()) {
-                String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                assertTrue(api + " answered " + answer, answer.contains("SUCCESS"));
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }
