@@ -1,17 +1,5 @@
-/* Stand-in for the Facebook SDK's LoginResult. */
+/* Stand-in for the Facebook SDK's LoginResult: the app reads nothing from it. */
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-
-    private final AccessToken mAccessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        mAccessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return mAccessToken;
-    }
 }

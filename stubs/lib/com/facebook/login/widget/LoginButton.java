@@ -38,7 +38,7 @@ public class LoginButton extends Button {
                     mCallback.onCancel();
                 } else {
                     AccessToken.setCurrentAccessToken(new AccessToken(account));
-                    mCallback.onSuccess(new LoginResult(AccessToken.getCurrentAccessToken()));
+                    mCallback.onSuccess(new LoginResult());
                 }
             }
         });

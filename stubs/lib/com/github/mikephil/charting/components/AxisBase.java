@@ -1,4 +1,4 @@
-/* Stand-in for MPAndroidChart's AxisBase: keeps the axis range and the label formatter. */
+/* Stand-in for MPAndroidChart's AxisBase: keeps the axis maximum; nothing is drawn. */
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
@@ -6,7 +6,6 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 public abstract class AxisBase extends ComponentBase {
 
     private float mAxisMaximum;
-    private ValueFormatter mValueFormatter;
 
     public void setAxisMinimum(float min) {
     }
@@ -20,11 +19,6 @@ public abstract class AxisBase extends ComponentBase {
     }
 
     public void setValueFormatter(ValueFormatter formatter) {
-        mValueFormatter = formatter;
-    }
-
-    public ValueFormatter getValueFormatter() {
-        return mValueFormatter;
     }
 
     public void setDrawGridLines(boolean enabled) {

@@ -1,4 +1,4 @@
-/* Stand-in for MPAndroidChart's LineDataSet: keeps its entries, label and axis; styling is ignored. */
+/* Stand-in for MPAndroidChart's LineDataSet: keeps its entries and axis; styling is ignored. */
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.components.YAxis;
@@ -9,12 +9,10 @@ import java.util.List;
 public class LineDataSet implements ILineDataSet {
 
     private List<Entry> mValues;
-    private final String mLabel;
     private YAxis.AxisDependency mAxisDependency = YAxis.AxisDependency.LEFT;
 
     public LineDataSet(List<Entry> values, String label) {
         mValues = values;
-        mLabel = label;
     }
 
     public void setValues(List<Entry> values) {
@@ -23,10 +21,6 @@ public class LineDataSet implements ILineDataSet {
 
     public List<Entry> getValues() {
         return mValues;
-    }
-
-    public String getLabel() {
-        return mLabel;
     }
 
     public void setAxisDependency(YAxis.AxisDependency dependency) {
