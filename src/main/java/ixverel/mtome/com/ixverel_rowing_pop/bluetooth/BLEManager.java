@@ -87,13 +87,14 @@ public class BLEManager implements IOnHandlerMessage {
 
                             // While a sensor is being added, every device found is offered to the
                             // dialog. Otherwise only the device whose address equals
-                            // mSearchModuleUUID starts a connection. When that field is null, no
-                            // device ever matches.
+                            // mSearchModuleUUID starts a connection, and only while the scan runs,
+                            // so a repeated report of it starts no second one. When that field is
+                            // null, no device ever matches.
                             if(isBLEadding){
                                 mDialogView.findedBLEModule(device);
                             }
                             else {
-                                if (!device.getAddress().equals(mSearchModuleUUID)) {
+                                if (!mScanning || !device.getAddress().equals(mSearchModuleUUID)) {
                                     return;
                                 } else {
                                     mMainActivity.setModuleState(2);
@@ -254,40 +255,44 @@ public class BLEManager implements IOnHandlerMessage {
      * Polls mSwitch and writes the pending frame in 5-byte chunks. A 5-byte frame goes out in one
      * write. Any other length is sent as exactly three 5-byte chunks, with mSendSpeed ms between
      * them, so mSendDataArray must then hold at least 15 bytes. The three-part calibration frames
-     * are 3 × 5 = 15 bytes. A sendProtocol call made before mSwitch is cleared replaces the frame
-     * still waiting.
+     * are 3 × 5 = 15 bytes. The frame is taken and mSwitch cleared together before it is written,
+     * so a sendProtocol call made while a frame goes out is sent next, and one made before that
+     * replaces the frame still waiting. A failed write drops only its own frame.
      */
     private Thread SendThread = new Thread(){
         @Override
         public void run() {
-            try {
+            while(true){
                 // 스레드에서 반복 작업할 구문을 기재
-                while(true){
+                try {
                     if (mSwitch) {
-                        if(mSendDataArray.length == 5){
-                            mBluetoothLeService.writeMessage(mSendDataArray);
+                        byte[] sendDataArray;
+                        synchronized (BLEManager.this) {
+                            sendDataArray = mSendDataArray;
                             mSwitch = false;
+                        }
+                        if(sendDataArray.length == 5){
+                            mBluetoothLeService.writeMessage(sendDataArray);
                         }
                         else {
                             byte[] sendData = new byte[5];
-                            System.arraycopy(mSendDataArray, 0, sendData, 0, 5);
+                            System.arraycopy(sendDataArray, 0, sendData, 0, 5);
                             mBluetoothLeService.writeMessage(sendData);
 
                             Thread.sleep(mSendSpeed);
 
-                            System.arraycopy(mSendDataArray, 5, sendData, 0, 5);
+                            System.arraycopy(sendDataArray, 5, sendData, 0, 5);
                             mBluetoothLeService.writeMessage(sendData);
 
                             Thread.sleep(mSendSpeed);
 
-                            System.arraycopy(mSendDataArray, 10, sendData, 0, 5);
+                            System.arraycopy(sendDataArray, 10, sendData, 0, 5);
                             mBluetoothLeService.writeMessage(sendData);
                         }
-                        mSwitch = false;
                     }
+                } catch (Exception e) {
+                    Log.e("mtome", "SendThread Exception e : " + e);
                 }
-            } catch (Exception e) {
-                Log.e("mtome", "SendThread Exception e : " + e);
             }
         }
     };
@@ -639,9 +644,11 @@ public class BLEManager implements IOnHandlerMessage {
             if (DATA != null) {
                 Log.e("mtome2", "Send Protocol CMD : " + String.format("%02X", CMD));
                 // Hands a copy to SendThread, so later changes to DATA cannot alter what is sent.
-                // mSwitch is set after the array so the thread sees a complete frame.
-                mSendDataArray = DATA.clone();
-                mSwitch = true;
+                // The array and mSwitch change under the lock that SendThread takes them with.
+                synchronized (this) {
+                    mSendDataArray = DATA.clone();
+                    mSwitch = true;
+                }
             }
 
         }catch (Exception e) {

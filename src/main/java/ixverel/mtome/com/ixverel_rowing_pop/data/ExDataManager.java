@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,8 +72,8 @@ public class ExDataManager {
                 sumRPM += rpm;
                 sumLVL += lvl;
             }
-            wattRPM = Math.round(sumRPM / size);
-            wattLVL = Math.round(sumLVL / size);
+            wattRPM = Math.round((float) sumRPM / size);
+            wattLVL = Math.round((float) sumLVL / size);
 
             // Watts come from the averaged RPM and averaged level, not from averaging per-sample
             // watts.
@@ -111,8 +112,8 @@ public class ExDataManager {
             }
         }
 
-        mAvrRPM = Math.round(sumRPM/size);
-        mAvrWatt = Math.round(sumWatt/size);
+        mAvrRPM = Math.round((float) sumRPM/size);
+        mAvrWatt = Math.round((float) sumWatt/size);
         // Work is average watt × (rows × 10) ÷ 1000. For example, 100 W over 6 rows gives 6.0.
         mKJ = (float)(mAvrWatt * (size * 10)) / 1000f;
 
@@ -150,7 +151,7 @@ public class ExDataManager {
                 dataJsonObject.put("a_watt", Integer.toString(mAvrWatt));
                 dataJsonObject.put("m_rpm", Integer.toString(mMaxRPM));
                 dataJsonObject.put("a_rpm", Integer.toString(mAvrRPM));
-                dataJsonObject.put("work", String.format("%.1f", mKJ));
+                dataJsonObject.put("work", String.format(Locale.US, "%.1f", mKJ));
                 // Integer division halves the exercise count, so a count of 7 is reported as "3".
                 dataJsonObject.put("count", Integer.toString(mAppData.getExCount()/2));
 
@@ -178,6 +179,7 @@ public class ExDataManager {
                 Log.e("mtome", "ExDataManager Exception e : " + e );
             }
         }
+        exCursor.close();
 
         return jsonObject;
     }

@@ -113,7 +113,9 @@ public class DataController extends SQLiteOpenHelper {
 
         // True for one or more matches. MODULE_UUID has no unique constraint, so duplicates are
         // avoided only when callers check here before insertDBList.
-        return cursor.getCount() > 0;
+        boolean hasUUID = cursor.getCount() > 0;
+        cursor.close();
+        return hasUUID;
     }
 
     // 센서 리스트에 센서 정보를 삽입하는 함수
