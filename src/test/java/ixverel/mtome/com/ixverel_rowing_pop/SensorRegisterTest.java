@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +38,11 @@ public class SensorRegisterTest extends BluetoothAppTest {
         shownDialogWith(R.id.ibtn_dialog_basic_ok).findViewById(R.id.ibtn_dialog_basic_ok).performClick();
 
         listed(add, KNOWN_MAC).performClick();
+        idleUntil("the max-level dialog", () -> shownDialogWith(R.id.seekbar_lvl_setting) != null);
+        Dialog levels = shownDialogWith(R.id.seekbar_lvl_setting);
+        SeekBar bar = levels.findViewById(R.id.seekbar_lvl_setting);
+        bar.setProgress(bar.getProgress() + 1);
+        assertEquals("one step up from the stored 10", "Value: 11", text(levels.findViewById(R.id.tv_setting_cycle_lvl_value)));
         chooseMaxLevel(7);
         assertEquals(List.of(SENSOR_NAME + " " + KNOWN_MAC + " 4 120 -340 16250"), storedModules());
         assertTrue(ShadowToast.showedToast(main.getString(R.string.success_module_regi)));

@@ -61,6 +61,8 @@ public class GraphActivity extends Activity implements IOnHandlerMessage, OnChar
 	 * Keyed 0..n-1 in server order; the same instance is handed to ExListAdapter.
 	 */
 	private HashMap<Integer, GraphExData> mGraphExDataMap;
+	// The request of the date shown; replies of dates stepped past are dropped.
+	private volatile Thread mDataThread;
 	private ExListAdapter mExListAdapter;
 	private ListView mLvExList;
 	private TextView mTvYear, mTvMonth, mTvDay;
@@ -278,14 +280,18 @@ public class GraphActivity extends Activity implements IOnHandlerMessage, OnChar
 	}
 
 	private void getDataFromServer(String selectedDate){
-		new HttpsGetExDataFromDatePostThread(mAppData, this, selectedDate).start();
+		mDataThread = new HttpsGetExDataFromDatePostThread(mAppData, this, selectedDate);
+		mDataThread.start();
 	}
 
 
 	/**
 	 * Parses the server reply; "reason" is read only when "result" is not SUCCESS.
 	 */
-	public void serverResultDataProcess(String json){
+	public synchronized void serverResultDataProcess(String json){
+		if (Thread.currentThread() != mDataThread) {
+			return;
+		}
 		try {
 			JSONObject jsonObj = new JSONObject(json);
 			if(jsonObj.get("result").equals("SUCCESS")){

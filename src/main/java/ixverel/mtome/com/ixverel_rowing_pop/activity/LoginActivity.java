@@ -282,7 +282,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
 
         // facebook Login button
         mLBtnFacebook = (LoginButton) findViewById(R.id.lb_facebook_login);
-        mLBtnFacebook.setReadPermissions("email, public_profile");
+        mLBtnFacebook.setReadPermissions("email", "public_profile");
         mLBtnFacebook.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
@@ -360,8 +360,10 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
                     new HttpsFacebookLoginPostThread(mAppData, LoginActivity.this, mAppData.getUserData("user_id"), mAppData.getUserData("user_name")).start();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, getString(R.string.facebook_auth_error), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, getString(R.string.facebook_auth_error), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -565,9 +567,9 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
 
     private InputFilter filter = new InputFilter() {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            Pattern ps = Pattern.compile("^[a-zA-Z0-9]$");
+            Pattern ps = Pattern.compile("^[a-zA-Z0-9]*$");
             if (!ps.matcher(source).matches()) {
-                return source;
+                return "";
             }
             return null;
         }
@@ -667,7 +669,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
     }
 
     private void loginThreadConnected() { // 로그인 시도 thread connect
-        if (mEtUserID.getText().toString().length() >= 4 || mEtUserPw.getText().toString().length() >= 4) {
+        if (mEtUserID.getText().toString().length() >= 4 && mEtUserPw.getText().toString().length() >= 4) {
             loadingDialogShow();
             new HttpsLoginPostThread(mAppData, LoginActivity.this, mEtUserID.getText().toString(), mEtUserPw.getText().toString()).start();
         } else {

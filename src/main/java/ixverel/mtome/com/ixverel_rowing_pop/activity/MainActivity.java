@@ -1159,7 +1159,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
             okBtn.setOnClickListener(mClick);
 
             SeekBar seekBar = (SeekBar) findViewById(R.id.seekbar_lvl_setting);
-            seekBar.setProgress(lvlProgress);
+            seekBar.setProgress(lvlProgress - 1);
             tvSettingNumber.setText(getString(R.string.setting_value) + lvlProgress);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -1627,6 +1627,13 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
             mBleManager.scanDevice(null);
         }
 
+        @Override
+        protected void onStop() {
+            super.onStop();
+            // Each opening makes a new dialog, and with it a new executor.
+            mThreadExecutor.shutdown();
+        }
+
 
         public void getAccDataFromServer(String name, String addingUUID) {
             mModuleName = name;
@@ -1754,6 +1761,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
 
             dbCursor.close();
         } else {//아직 한번도 사용하지 않아 디비에 데이터가 없을 경우
+            dbCursor.close();
             mAppData.setPairedSensorState(false);
             mPairedSensor = new ExerciseData("Add machine", null, 0, null, null, null, null, null, null);
         }
@@ -2035,7 +2043,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
 
     private String setStartTime() {
         long now = System.currentTimeMillis();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(now);
         return sdf.format(date);
     }

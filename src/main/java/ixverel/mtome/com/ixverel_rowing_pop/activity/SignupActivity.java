@@ -301,9 +301,9 @@ public class SignupActivity extends Activity implements TextView.OnEditorActionL
     private InputFilter filter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            Pattern ps = Pattern.compile("^[a-zA-Z0-9]$");
+            Pattern ps = Pattern.compile("^[a-zA-Z0-9]*$");
             if (!ps.matcher(source).matches()) {
-                return source;
+                return "";
             }
             return null;
         }

@@ -31,13 +31,15 @@ public class ExListAdapter extends BaseAdapter {
         mExDataMap = exDataMap;
     }
 
-    // GraphActivity refills the map on its network thread, so the list shows what the map held at
-    // the last notify, which runs on the main thread.
+    // GraphActivity refills the map on its network thread, holding its own lock, so the list shows
+    // what the map held at the last notify, which runs on the main thread.
     @Override
     public void notifyDataSetChanged() {
         mShownList.clear();
-        for (int i = 0; i < mExDataMap.size(); i++) {
-            mShownList.add(mExDataMap.get(i));
+        synchronized (mActivity) {
+            for (int i = 0; i < mExDataMap.size(); i++) {
+                mShownList.add(mExDataMap.get(i));
+            }
         }
         super.notifyDataSetChanged();
     }

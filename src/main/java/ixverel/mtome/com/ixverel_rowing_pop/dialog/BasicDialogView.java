@@ -187,6 +187,7 @@ public class BasicDialogView extends Dialog {
         // Reset on every call because the version and sensor messages swap in yes/no images, and
         // the same dialog object can be shown again.
         mIbtnOK.setImageResource(R.mipmap.ibtn_dialog_basic_ok_s);
+        mIbtnCancel.setImageResource(R.drawable.btn_cancel);
 
         mIvTopICON.setImageResource(R.mipmap.basic_dialog_top_check);
 

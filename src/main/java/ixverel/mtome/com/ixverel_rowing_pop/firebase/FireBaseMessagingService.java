@@ -70,7 +70,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService{
                 .setAutoCancel(true)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setBadgeIconType(R.mipmap.ic_launcher)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                 .setContentIntent(pendingIntent);
 
         // The fixed id 0 replaces any earlier notification from this service, so at most one is

@@ -257,6 +257,7 @@ public class AlwaysOnTopService extends Service {
                     START_Y = event.getRawY();
                     PREV_X = mParams.x;
                     PREV_Y = mParams.y;
+                    mPreX = 0;
                     break;
 
                 case MotionEvent.ACTION_UP:
@@ -300,17 +301,17 @@ public class AlwaysOnTopService extends Service {
                         ));
                         mWindowManager.updateViewLayout(mVrView, mParams);
                     } else {
-                        // A drag on the alpha handle changes the background alpha in steps of 12
-                        // instead of moving the window.
+                        // A drag on the alpha handle changes the background alpha in steps of 12,
+                        // kept within 0-255, instead of moving the window.
                         if (v.getId() == R.id.iv_alpha) {
                             if (x > mPreX) {
                                 if (mAlpha < 255) {
-                                    mAlpha += 12;
+                                    mAlpha = Math.min(mAlpha + 12, 255);
                                     mViewBG.setAlpha(mAlpha);
                                 }
                             } else {
                                 if (mAlpha > 0) {
-                                    mAlpha -= 12;
+                                    mAlpha = Math.max(mAlpha - 12, 0);
                                     mViewBG.setAlpha(mAlpha);
                                 }
                             }
