@@ -163,8 +163,8 @@ public class StubServer {
         exchange.close();
     }
 
-    // The app sends key=value pairs joined by '&' without URL encoding (only facebook_Login's name
-    // is encoded), so values are split on the first '=' and taken as they are.
+    // Form bodies and queries: key=value pairs joined by '&', each value URL-decoded as a form
+    // server does.
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream read = new ByteArrayOutputStream();
         exchange.getRequestBody().transferTo(read);
@@ -174,7 +174,7 @@ public class StubServer {
         for (String pair : all.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                params.put(pair.substring(0, eq), pair.substring(eq + 1));
+                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
         return params;

@@ -1,5 +1,6 @@
 package ixverel.mtome.com.ixverel_rowing_pop;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,6 +21,7 @@ import com.facebook.AccessToken;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.net.URLEncoder;
 import java.util.Map;
 
 import ixverel.mtome.com.ixverel_rowing_pop.activity.LoginActivity;
@@ -84,13 +86,13 @@ public class LoginTest extends AppTest {
 
     @Test
     public void loginWithAJoinedMemberOpensMainAndStoresTheUser() throws Exception {
-        join("rower01", "oar1234", "rower01@mail.test");
+        join("rower01", "oar&1+2%3", "rower01@mail.test");
         server.members.get("rower01").weight = "72";
 
-        logsIn(logIn(startLogin(), "rower01", "oar1234"));
+        logsIn(logIn(startLogin(), "rower01", "oar&1+2%3"));
 
         assertEquals("rower01", app().getUserData("user_id"));
-        assertEquals("oar1234", app().getUserData("user_pw"));
+        assertEquals("oar&1+2%3", app().getUserData("user_pw"));
         assertEquals("rower01@mail.test", app().getUserData("user_email"));
         assertEquals("72", app().getUserData("user_weight"));
     }
@@ -126,10 +128,10 @@ public class LoginTest extends AppTest {
 
     @Test
     public void findSendsTheAccountOfARegisteredEmail() throws Exception {
-        join("rower04", "oar1234", "rower04@mail.test");
+        join("rower04", "oar1234", "rower04+find@mail.test");
         LoginActivity login = startLogin();
 
-        Dialog find = sendFind(login, "rower04@mail.test");
+        Dialog find = sendFind(login, "rower04+find@mail.test");
 
         idleUntil("the success toast", () -> login.getString(R.string.find_id_success).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(find.isShowing());
@@ -200,7 +202,7 @@ public class LoginTest extends AppTest {
 
     /** Signs a member up through the server's member_Join, as the sign-up job does. */
     private static void join(String id, String pw, String email) {
-        serverPost("member_Join", "id=" + id + "&pw=" + pw + "&email=" + email);
+        serverPost("member_Join", "id=" + id + "&pw=" + URLEncoder.encode(pw, UTF_8) + "&email=" + URLEncoder.encode(email, UTF_8));
     }
 
     private static LoginActivity logIn(LoginActivity login, String id, String pw) {

@@ -35,11 +35,12 @@ public class SignupTest extends AppTest {
     public void signupStoresTheMemberAndClosesAfterTheEmailBoxIsTicked() {
         SignupActivity signup = openSignupForm();
 
-        fill(signup, "newrower", "oar1234", "oar1234", "newrower@mail.test");
+        // '&' and '+' reach the server as typed
+        fill(signup, "newrower", "oar&1+2", "oar&1+2", "new+rower@mail.test");
         idleUntil("the email dialog", () -> ShadowDialog.getLatestDialog() instanceof EmailCheckDialogView);
         StubServer.Member member = server.members.get("newrower");
-        assertEquals("oar1234", member.pw);
-        assertEquals("newrower@mail.test", member.email);
+        assertEquals("oar&1+2", member.pw);
+        assertEquals("new+rower@mail.test", member.email);
 
         Dialog email = ShadowDialog.getLatestDialog();
         email.findViewById(R.id.ibtn_dialog_email_check_ok).performClick();

@@ -59,9 +59,9 @@ public class HttpEditWeightPostThread extends Thread {
 
             }
         } catch(Exception e) {
-            // Any exception, including a connection failure, only prints the trace. The activity
-            // receives no result.
+            // Any exception, including a connection failure, is reported as service_err_000.
             e.printStackTrace();
+            activity.weightUpdateResult("service_err_000", weight);
         }
     }
 }

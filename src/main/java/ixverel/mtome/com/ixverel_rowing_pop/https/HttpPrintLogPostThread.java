@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import ixverel.mtome.com.ixverel_rowing_pop.data.IxveRelRowingPopApplication;
 
@@ -85,9 +86,9 @@ public class HttpPrintLogPostThread extends Thread {
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(15000);
 
-                // One log= field holding slash-separated key:value pairs, e.g.
+                // One log= field holding slash-separated key:value pairs, URL-encoded, e.g.
                 // log=DeviceModel:X/ApplicationName:pkg/VersionCode:12/VersionName:1.2/Where:w/Log:text.
-                String log = "log=DeviceModel:"+getDeviceModel()+"/ApplicationName:"+_Context.getApplicationContext().getPackageName()+"/VersionCode:"+getAppVersionCode()+"/VersionName:"+getAppVersionName()+"/Where:" + where+"/Log:" + logStr;
+                String log = "log=" + URLEncoder.encode("DeviceModel:"+getDeviceModel()+"/ApplicationName:"+_Context.getApplicationContext().getPackageName()+"/VersionCode:"+getAppVersionCode()+"/VersionName:"+getAppVersionName()+"/Where:" + where+"/Log:" + logStr, "UTF-8");
                 Log.e("rowingpop","HttpPrintLogPostThread data : " + log);
 
                 OutputStreamWriter output = new OutputStreamWriter(conn.getOutputStream());
@@ -100,7 +101,7 @@ public class HttpPrintLogPostThread extends Thread {
                 while ((line = reader.readLine()) != null) {
 
                     Log.e("rowingpop", "HttpPrintLogPostThread line : " + line);
-                    if (line.contains("SUCCESS") || line.contains("FAIL")) {
+                    if (line.contains("SUCCESS")) {
                         Log.e("rowingpop", "Log save Success");
                     } else {
                         Log.e("rowingpop", "Log save Failed");

@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import ixverel.mtome.com.ixverel_rowing_pop.activity.LoginActivity;
 import ixverel.mtome.com.ixverel_rowing_pop.data.IxveRelRowingPopApplication;
@@ -52,7 +53,7 @@ public class HttpsFindUserAccountPostThread extends Thread {
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(15000);
 
-                String data = "email=" + this.email +
+                String data = "email=" + URLEncoder.encode(this.email, "UTF-8") +
                         "&language=" + mAppData.getLanguage();
                 Log.d("rowapp", "HttpFindUserAccountPostThread data : " + data);
 

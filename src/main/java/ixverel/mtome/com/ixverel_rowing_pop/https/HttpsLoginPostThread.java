@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import ixverel.mtome.com.ixverel_rowing_pop.activity.LoginActivity;
 import ixverel.mtome.com.ixverel_rowing_pop.data.IxveRelRowingPopApplication;
@@ -55,10 +56,10 @@ public class HttpsLoginPostThread extends Thread {
                 conn.setConnectTimeout(15000);
 
                 // os_version is the numeric SDK level. app_version is the fixed string "0.3.4",
-                // not read from the package info. The log mask turns "id=a&pw=x1&token=..." into
-                // "id=a&pw=***&token=...".
+                // not read from the package info. The password is URL-encoded, since it may hold '&',
+                // '+' or '%'. The log mask turns "id=a&pw=x1&token=..." into "id=a&pw=***&token=...".
                 String data = "id=" + id +
-                                "&pw=" + pw +
+                                "&pw=" + URLEncoder.encode(pw, "UTF-8") +
                                 "&token=" + mAppData.getToken_Id() +
                                 "&os_version=" + Build.VERSION.SDK_INT +
                                 "&device_model=" + Build.MODEL +
@@ -68,7 +69,7 @@ public class HttpsLoginPostThread extends Thread {
                                 "&app_version=" + "0.3.4";
 
                 // the password is masked so it never reaches the log
-                Log.e("mtome","HttpsLoginPostThread data : "+ data.replace("&pw=" + pw, "&pw=***"));
+                Log.e("mtome","HttpsLoginPostThread data : "+ data.replaceAll("&pw=[^&]*", "&pw=***"));
 
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);

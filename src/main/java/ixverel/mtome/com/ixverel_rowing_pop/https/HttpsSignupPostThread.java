@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import ixverel.mtome.com.ixverel_rowing_pop.activity.SignupActivity;
 import ixverel.mtome.com.ixverel_rowing_pop.data.IxveRelRowingPopApplication;
@@ -54,11 +55,12 @@ public class HttpsSignupPostThread extends Thread {
                 conn.setConnectTimeout(15000);
 
 
-                String data = "id=" + id + "&pw=" + pw + "&email=" + email +
+                // The password and the email are URL-encoded, since they may hold '&', '+' or '%'.
+                String data = "id=" + id + "&pw=" + URLEncoder.encode(pw, "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8") +
                         "&timezone=" + mAppData.getTimeZone()+
                         "&language=" + mAppData.getLanguage();
                 // the password is masked so it never reaches the log
-                Log.e("mtome", "HttpsSignupPostThread data : " + data.replace("&pw=" + pw, "&pw=***"));
+                Log.e("mtome", "HttpsSignupPostThread data : " + data.replaceAll("&pw=[^&]*", "&pw=***"));
 
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
