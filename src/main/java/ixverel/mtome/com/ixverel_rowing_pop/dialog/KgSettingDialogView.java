@@ -70,7 +70,7 @@ public class KgSettingDialogView extends Dialog {
 
         final SeekBar mSbKcal = findViewById(R.id.seekbar_kcal_setting);
         // user_weight must hold a decimal integer; otherwise parseInt throws and the dialog is
-        // never built. The bar starts at 10 kg, as the listener below reads it.
+        // never built. The bar's 0 is 10 kg, as the listener below reads it.
         mSbKcal.setProgress(Integer.parseInt(mAppData.getUserData("user_weight")) - 10);
         // The listener is attached only later, so this initial setProgress does not reach
         // onProgressChanged and kglProgress is seeded here.
