@@ -112,7 +112,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
     @Override
     public void setRequestedOrientation(int requestedOrientation) {
         Log.e("rowing_pop", "Build.VERSION.SDK_INT : " + Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             super.setRequestedOrientation(requestedOrientation);
         }
     }
@@ -194,7 +194,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
     }
 
     private void checkPermissions() {
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             hasPermission1 = (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
             hasPermission2 = (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
             hasPermission3 = Settings.canDrawOverlays(this);
@@ -617,7 +617,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requestCode == 77) {
                 LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 Boolean isGpsEnable = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -711,13 +711,13 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             Log.e("rowing_pop", "grantResults size : " + grantResults.length);
             for (int i = 0; i < permissions.length; i++) {
-                String tmpPrmiss = "Permission[" + i + "] : " + permissions[i] + " --> " + ((grantResults[i] == -1) ? "X" : "O");
+                String tmpPrmiss = "Permission[" + i + "] : " + permissions[i] + " --> " + ((grantResults[i] == PackageManager.PERMISSION_DENIED) ? "X" : "O");
                 Log.e("rowing_pop", tmpPrmiss);
             }
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (Settings.canDrawOverlays(this)) {
                     Log.e("rowing_pop", "퍼미션 성공");
                 } else {

@@ -1927,25 +1927,25 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
     }
 
     public void rcvSuccessGyroSend() {
-        mBleManager.sendProtocol((byte) 46, 0);
+        mBleManager.sendProtocol(BLEManager.CMD_ACC_NEED_OR_NOT, 0);
     }
 
     public void rcvSuccessGyroCalibration() {
-        mBleManager.sendProtocol((byte) 46, 0);
+        mBleManager.sendProtocol(BLEManager.CMD_ACC_NEED_OR_NOT, 0);
     }
 
     public void rcvSuccessTypeSend() {
-        mBleManager.sendProtocol((byte) 48, 0);
+        mBleManager.sendProtocol(BLEManager.CMD_SEND_CALIBRATION_GYRO, 0);
     }
 
     public void sendGyroStartProtocol() {
-        mBleManager.sendProtocol((byte) 39, 0);
+        mBleManager.sendProtocol(BLEManager.CMD_CALIBRATION_GYRO_START, 0);
     }
 
 
     public void passGyroCalibration() {
         showDialogMsg("request acc data...");
-        mBleManager.sendProtocol((byte) 46, 0);
+        mBleManager.sendProtocol(BLEManager.CMD_ACC_NEED_OR_NOT, 0);
     }
 
 
@@ -2023,7 +2023,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
         }
         moveTaskToBack(true);           //백그라운드로 빼줌
         startService(mAlwaysOnTopService);                                        //service 실행
-        mBleManager.sendProtocol((byte) 35, 0);
+        mBleManager.sendProtocol(BLEManager.CMD_COUNT_START, 0);
         // The search page opens at most once per keyword, because the keyword is cleared right
         // after use.
         if (!mKeyWord.equals("")) {

@@ -67,7 +67,7 @@ public class SettingActivity extends Activity implements IOnHandlerMessage{
                         // at once; mType is set first because TYPE_SEND_SUCCESS stores whatever
                         // mType holds then.
                         startWaitingCDT();
-                        mBleManager.sendProtocol((byte) 33, 1);
+                        mBleManager.sendProtocol(BLEManager.CMD_SENSOR_TYPE, 1);
                     }
                     break;
                 case R.id.btn_type_2_btn:
@@ -77,7 +77,7 @@ public class SettingActivity extends Activity implements IOnHandlerMessage{
                         showDialogMsg("sending type data...");
                         mType = 2;
                         startWaitingCDT();
-                        mBleManager.sendProtocol((byte) 33, 2);
+                        mBleManager.sendProtocol(BLEManager.CMD_SENSOR_TYPE, 2);
                     }
                     break;
                 case R.id.btn_type_3_btn:
@@ -87,7 +87,7 @@ public class SettingActivity extends Activity implements IOnHandlerMessage{
                         showDialogMsg("sending type data...");
                         mType = 3;
                         startWaitingCDT();
-                        mBleManager.sendProtocol((byte) 33, 3);
+                        mBleManager.sendProtocol(BLEManager.CMD_SENSOR_TYPE, 3);
                     }
                     break;
                 case R.id.btn_type_4_btn:
@@ -97,7 +97,7 @@ public class SettingActivity extends Activity implements IOnHandlerMessage{
                         showDialogMsg("sending type data...");
                         mType = 4;
                         startWaitingCDT();
-                        mBleManager.sendProtocol((byte) 33, 4);
+                        mBleManager.sendProtocol(BLEManager.CMD_SENSOR_TYPE, 4);
                     }
                     break;
                 case R.id.btn_calibration_setting:
@@ -107,7 +107,7 @@ public class SettingActivity extends Activity implements IOnHandlerMessage{
                         showDialogMsg("try calibration..." );
                         // No timeout timer is started here, so the dialog stays until the next
                         // handler message.
-                        mBleManager.sendProtocol((byte) 39, 0);
+                        mBleManager.sendProtocol(BLEManager.CMD_CALIBRATION_GYRO_START, 0);
                     }
                     break;
                 case R.id.btn_count_test:
@@ -116,11 +116,11 @@ public class SettingActivity extends Activity implements IOnHandlerMessage{
                     if (isTesting) {
                         startWaitingForStopResultCDT();
                         showDialogMsg("stop testing...");
-                        mBleManager.sendProtocol((byte) 36, 0);
+                        mBleManager.sendProtocol(BLEManager.CMD_COUNT_STOP, 0);
                     } else {
                         startWaitingForStartResultCDT();
                         showDialogMsg("start testing...");
-                        mBleManager.sendProtocol((byte) 35, 0);
+                        mBleManager.sendProtocol(BLEManager.CMD_COUNT_START, 0);
                     }
                     break;
             }

@@ -97,7 +97,7 @@ public class BLEManager implements IOnHandlerMessage {
                                 if (!mScanning || !device.getAddress().equals(mSearchModuleUUID)) {
                                     return;
                                 } else {
-                                    mMainActivity.setModuleState(2);
+                                    mMainActivity.setModuleState(MainActivity.CONNECT_STATE_SERVICE);
                                     mMainActivity.cancelWaitingTimer();
                                     mMainActivity.showDialogMsg("Searching for service...");
                                     mMainActivity.startWaitingForState();
@@ -522,7 +522,7 @@ public class BLEManager implements IOnHandlerMessage {
         try {
             switch (CMD) {
                 case BLEManager.CMD_INIT_MODULE:
-                    mMainActivity.setModuleState(3);
+                    mMainActivity.setModuleState(MainActivity.CONNECT_STATE_INIT);
                     mMainActivity.startWaitingForState();
 
                     SendData.write(STX);
@@ -533,7 +533,7 @@ public class BLEManager implements IOnHandlerMessage {
                     DATA = SendData.toByteArray();
                     break;
                 case BLEManager.CMD_SENSOR_TYPE:
-                    mMainActivity.setModuleState(4);
+                    mMainActivity.setModuleState(MainActivity.CONNECT_STATE_TYPE);
                     mMainActivity.startWaitingForState();
 
                     SendData.write(STX);
@@ -585,7 +585,7 @@ public class BLEManager implements IOnHandlerMessage {
                     DATA = SendData.toByteArray();
                     break;
                 case BLEManager.CMD_SEND_CALIBRATION_GYRO:
-                    mMainActivity.setModuleState(5);
+                    mMainActivity.setModuleState(MainActivity.CONNECT_STATE_GYRO);
                     mMainActivity.startWaitingForState();
 
                     SendData.write(STX);
@@ -614,7 +614,7 @@ public class BLEManager implements IOnHandlerMessage {
                     DATA = SendData.toByteArray();
                     break;
                 case BLEManager.CMD_SEND_CALIBRATION_ACC:
-                    mMainActivity.setModuleState(6);
+                    mMainActivity.setModuleState(MainActivity.CONNECT_STATE_ACC);
                     mMainActivity.startWaitingForState();
 
                     SendData.write(STX);
