@@ -324,7 +324,7 @@ public class GraphActivity extends Activity implements IOnHandlerMessage, OnChar
 
 					// Keeps the text after the first space of "clock", so that value must contain
 					// a space.
-					GraphExData mGraphExData = new GraphExData(indiJson.getString("clock").split(" ")[1],
+					GraphExData graphExData = new GraphExData(indiJson.getString("clock").split(" ")[1],
 							indiJson.getString("duration"),
 							indiJson.getString("r_time"),
 							indiJson.getInt("m_rpm"),
@@ -334,7 +334,7 @@ public class GraphActivity extends Activity implements IOnHandlerMessage, OnChar
 							(float)indiJson.getDouble("work"),
 							levelMap, wattMap, rpmMap);
 					// Server keys start at 1, the map at 0.
-					mGraphExDataMap.put(i-1, mGraphExData);
+					mGraphExDataMap.put(i-1, graphExData);
 				}
 
 				mHandler.sendEmptyMessage(GRAPH_REFRESH);
@@ -468,12 +468,12 @@ public class GraphActivity extends Activity implements IOnHandlerMessage, OnChar
 	 * December of the previous year, and January 31 plus one month clamps to the last day of
 	 * February.
 	 */
-	private void changeDate(final int num, final boolean isUp){
+	private void changeDate(final int field, final boolean isUp){
 		// Clears the list selection and hides chart and info panels; setInfoViews shows them
 		// again.
 		mExListAdapter.initChoiceView();
 		invisibleInfoViews(false);
-		switch(num){
+		switch(field){
 			case Calendar.YEAR:
 				if(isUp){
 					mCalendar.add(Calendar.YEAR, 1);

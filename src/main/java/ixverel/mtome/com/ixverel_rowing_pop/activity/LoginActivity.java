@@ -80,7 +80,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
     private final static int SERVER_LOGIN_ERROR_FAIL = 95;
     private final static int SERVER_LOGIN_SUCCESS = 99;
     private final static int SERVER_LOGIN_ID_FAIL = 98;
-    private final static int SERVER_LGOIN_PW_FAIL = 97;
+    private final static int SERVER_LOGIN_PW_FAIL = 97;
     private static final int SERVER_ID_INCLUDE_SPECIAL = 93;
     private static final int SERVER_INVALID_EMAIL = 94;
     private static final int SERVER_LOGIN_EMAIL_FAIL = 96;
@@ -102,7 +102,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
     private static final int INTRO_CHECK = 999;
     private static int REQUEST_LOCATION_RESULT = 2000;
     private static int REQUEST_FINE_LOCATION_RESULT = 3000;
-    private boolean hasPermission1 = false, hasPermission2 = false, hasPermission3 = false;
+    private boolean hasCoarseLocationPermission = false, hasFineLocationPermission = false, hasOverlayPermission = false;
     private LoginButton mLBtnFacebook;
     private CallbackManager callbackManager = CallbackManager.Factory.create();
     private IxveRelRowingPopApplication mAppData;
@@ -195,12 +195,12 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
 
     private void checkPermissions() {
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-            hasPermission1 = (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
-            hasPermission2 = (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
-            hasPermission3 = Settings.canDrawOverlays(this);
+            hasCoarseLocationPermission = (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+            hasFineLocationPermission = (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+            hasOverlayPermission = Settings.canDrawOverlays(this);
 
-            Log.e("rowing_pop", "checkPermissions() - hasPermission1 : " + hasPermission1 + " / hasPermission2 : " + hasPermission2 + " / hasPermission3 : " + hasPermission3);
-            if (!hasPermission1 || !hasPermission2 || !hasPermission3) {
+            Log.e("rowing_pop", "checkPermissions() - hasCoarseLocationPermission : " + hasCoarseLocationPermission + " / hasFineLocationPermission : " + hasFineLocationPermission + " / hasOverlayPermission : " + hasOverlayPermission);
+            if (!hasCoarseLocationPermission || !hasFineLocationPermission || !hasOverlayPermission) {
                 TedPermission.with(this)
                         .setPermissionListener(permissionlistener)
                         .setRationaleMessage(getString(R.string.need_location_service))
@@ -212,7 +212,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
                         .check();
             }
 
-            if (hasPermission1 && hasPermission2 && hasPermission3) {
+            if (hasCoarseLocationPermission && hasFineLocationPermission && hasOverlayPermission) {
                 if (!mAppData.getUserData("user_id").equals("")) {
                     if (AccessToken.getCurrentAccessToken() == null) {
                         loadingDialogShow();
@@ -224,16 +224,16 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
                 }
             }
         } else {
-            hasPermission1 = (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
-            hasPermission2 = (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
-            hasPermission3 = Settings.canDrawOverlays(this);
+            hasCoarseLocationPermission = (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+            hasFineLocationPermission = (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+            hasOverlayPermission = Settings.canDrawOverlays(this);
 
-            Log.e("rowing_pop", "checkPermissions() - hasPermission1 : " + hasPermission1 + " / hasPermission2 : " + hasPermission2 + " / hasPermission3 : " + hasPermission3);
-            if (!hasPermission1 || !hasPermission2 || !hasPermission3) {
+            Log.e("rowing_pop", "checkPermissions() - hasCoarseLocationPermission : " + hasCoarseLocationPermission + " / hasFineLocationPermission : " + hasFineLocationPermission + " / hasOverlayPermission : " + hasOverlayPermission);
+            if (!hasCoarseLocationPermission || !hasFineLocationPermission || !hasOverlayPermission) {
                 new BasicDialogView(this, mAppData).setMessageDialogShow(false, false, getString(R.string.need_location_service));
             }
 
-            if (hasPermission1 && hasPermission2 && hasPermission3) {
+            if (hasCoarseLocationPermission && hasFineLocationPermission && hasOverlayPermission) {
                 if (!mAppData.getUserData("user_id").equals("")) {
                     if (AccessToken.getCurrentAccessToken() == null) {
                         loadingDialogShow();
@@ -248,12 +248,12 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
     }
 
     public void requestPermission() {
-        Log.e("rowing_pop", "requestPermission() - hasPermission1 : " + hasPermission1 + " / hasPermission2 : " + hasPermission2 + " / hasPermission3 : " + hasPermission3);
-        if (!hasPermission1) {
+        Log.e("rowing_pop", "requestPermission() - hasCoarseLocationPermission : " + hasCoarseLocationPermission + " / hasFineLocationPermission : " + hasFineLocationPermission + " / hasOverlayPermission : " + hasOverlayPermission);
+        if (!hasCoarseLocationPermission) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_RESULT);
-        } else if (!hasPermission2) {
+        } else if (!hasFineLocationPermission) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_FINE_LOCATION_RESULT);
-        } else if (!hasPermission3) {
+        } else if (!hasOverlayPermission) {
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), REQ_CODE_OVERLAY_PERMISSION);
         } else {
             if (!mAppData.getUserData("user_id").equals("")) {
@@ -412,7 +412,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
 
             } else if (responseGet.contains("service_err_002")) {
                 // 비밀번호 오류
-                handler.sendEmptyMessage(SERVER_LGOIN_PW_FAIL);
+                handler.sendEmptyMessage(SERVER_LOGIN_PW_FAIL);
 
             } else if (responseGet.contains("service_err_003")) {
                 // email 체크 안함
@@ -515,7 +515,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
                     Toast.makeText(LoginActivity.this, getString(R.string.login_id_fail), Toast.LENGTH_SHORT).show();
                     break;
 
-                case SERVER_LGOIN_PW_FAIL: // 로그인 password 실패
+                case SERVER_LOGIN_PW_FAIL: // 로그인 password 실패
                     Toast.makeText(LoginActivity.this, getString(R.string.login_pw_fail), Toast.LENGTH_SHORT).show();
                     break;
 
@@ -553,13 +553,13 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
                     new BasicDialogView(LoginActivity.this, mAppData).setMessageDialogShow(false, true, getString(R.string.version_check_error));
                     break;
                 case SHOW_PUSH_MSG:
-                    boolean bln = true;
+                    boolean hasLink = true;
                     if (mAppData.getSavedFCM("link").length() <= 4) {
-                        bln = false;
+                        hasLink = false;
                     }
                     IxveRelRowingPopApplication mAppData = (IxveRelRowingPopApplication) getApplication();
                     PushMsgDialogView mPushMsgDialogView = new PushMsgDialogView(LoginActivity.this, mAppData);
-                    mPushMsgDialogView.setMessageDialogShow(bln, mAppData.getSavedFCM("title"), mAppData.getSavedFCM("content"), mAppData.getSavedFCM("link"));
+                    mPushMsgDialogView.setMessageDialogShow(hasLink, mAppData.getSavedFCM("title"), mAppData.getSavedFCM("content"), mAppData.getSavedFCM("link"));
                     break;
             }
         }

@@ -151,7 +151,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
     private static final int EX_DATA_SAVE_FAIL = 87;
     private static final int EX_DATA_SAVE_SUCCESS = 88;
 
-    private static final int SUCCESS_REMODE_MODULE = 90;
+    private static final int SUCCESS_REMOVE_MODULE = 90;
     private static final int MODULE_INFO_REFRESH = 92;
     private static final int SHOW_CYCLE_MAX_LVL = 89;
     private static final int FAILED_USER_WEIGHT = 85;
@@ -202,7 +202,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
     private ImageView mIvStar3;
     private ImageView mIvStar4;
     private ImageView mIvStar5;
-    private ProgressBar mPbGaolPercent;
+    private ProgressBar mPbGoalPercent;
     private TextView mTvGoalPercent;
     private ImageView mIvBattery;
 
@@ -377,7 +377,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
         mIvStar3 = (ImageView) findViewById(R.id.iv_star_3);
         mIvStar4 = (ImageView) findViewById(R.id.iv_star_4);
         mIvStar5 = (ImageView) findViewById(R.id.iv_star_5);
-        mPbGaolPercent = (ProgressBar) findViewById(R.id.progress_goal_percent);
+        mPbGoalPercent = (ProgressBar) findViewById(R.id.progress_goal_percent);
         mTvGoalPercent = (TextView) findViewById(R.id.tv_percent_text);
 
         mIvBattery = (ImageView) findViewById(R.id.iv_sensor_battery);
@@ -665,7 +665,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
      */
     public void clearDBModule() {
         mDataController.deleteSensorData();
-        mHandler.sendEmptyMessage(SUCCESS_REMODE_MODULE);
+        mHandler.sendEmptyMessage(SUCCESS_REMOVE_MODULE);
         getModuleInfoFromDB();
         mIvBattery.setVisibility(View.INVISIBLE);
     }
@@ -1145,8 +1145,8 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
 
             // Same integer rounding as the add dialog: the width is 85% and the height 50% of the
             // display, each rounded down to a whole hundredth first.
-            params.width = (mAppData.setDeviceDisplayWidth(this) / 100) * 85;
-            params.height = (mAppData.setDeviceDisplayHeight(this) / 100) * 50;
+            params.width = (mAppData.getDeviceDisplayWidth(this) / 100) * 85;
+            params.height = (mAppData.getDeviceDisplayHeight(this) / 100) * 50;
 
             window.setAttributes((WindowManager.LayoutParams) params);
 
@@ -1460,7 +1460,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
         private DataController mDataController; //for hasUUID()
 
 
-        private ListView mLvModuleIist;
+        private ListView mLvModuleList;
         private SensorAddListAdapter sensorAddListAdapter;
         private TextView mNotFound;
         private TextView mLoadingTxt;
@@ -1590,8 +1590,8 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
             params.copyFrom(window.getAttributes());
             // The size is computed with integer division first. A 1080-pixel width gives 1080/100
             // = 10, then 10*85 = 850 px, so the result is slightly under 85%.
-            params.width = (mAppData.setDeviceDisplayWidth(this) / 100) * 85;
-            params.height = (mAppData.setDeviceDisplayHeight(this) / 100) * 80;
+            params.width = (mAppData.getDeviceDisplayWidth(this) / 100) * 85;
+            params.height = (mAppData.getDeviceDisplayHeight(this) / 100) * 80;
 
 
             //스캔했을때 모듈을 끊고, dialog의 끝에 들어갔을때, 끊을 수 있게 명시
@@ -1603,12 +1603,12 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
             mBasicDialogView = new BasicDialogView(MainActivity.this, mAppData);
             mDataController = DataController.getDataController(getContext().getApplicationContext()); //서비스 객체를 이용하지 않고 만들어진 DB객체를 이용한다.
             sensorAddListAdapter = new SensorAddListAdapter(mAppData, this);
-            mLvModuleIist = (ListView) findViewById(R.id.add_list);
+            mLvModuleList = (ListView) findViewById(R.id.add_list);
             mNotFound = (TextView) findViewById(R.id.not_found);
             mLoadingTxt = (TextView) findViewById(R.id.loading_txt);
             mLoading = (ProgressBar) findViewById(R.id.loading);
             mLLWarning = (LinearLayout) findViewById(R.id.ll_sensor_not_detected_info);
-            mLvModuleIist.setAdapter(sensorAddListAdapter);
+            mLvModuleList.setAdapter(sensorAddListAdapter);
 
             findViewById(R.id.ibtn_dialog_view_ok).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1654,10 +1654,10 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
 
         public void invisibleListView(boolean isVisible) {
             if (isVisible) {
-                mLvModuleIist.setVisibility(View.INVISIBLE);
+                mLvModuleList.setVisibility(View.INVISIBLE);
                 mLLWarning.setVisibility(View.VISIBLE);
             } else {
-                mLvModuleIist.setVisibility(View.VISIBLE);
+                mLvModuleList.setVisibility(View.VISIBLE);
                 mLLWarning.setVisibility(View.INVISIBLE);
             }
         }
@@ -1879,10 +1879,10 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
      * closes the dialog.
      */
     public void showDialogMsg(@Nullable String msg) {
-        Message mmm = new Message();
-        mmm.what = SHOW_PROGRESS_DIALOG;
-        mmm.obj = msg;
-        mHandler.sendMessage(mmm);
+        Message dialogMsg = new Message();
+        dialogMsg.what = SHOW_PROGRESS_DIALOG;
+        dialogMsg.obj = msg;
+        mHandler.sendMessage(dialogMsg);
     }
 
     /**
@@ -2152,7 +2152,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
                 break;
 
             //TODO 핸들러 시작 : 바벨 추가/제거/타이머 동작/다이얼로그 관련/주요운동/
-            case SUCCESS_REMODE_MODULE: //리모드
+            case SUCCESS_REMOVE_MODULE: //리무브
                 Toast.makeText(this, getString(R.string.success_remove_sensor), Toast.LENGTH_SHORT).show();
 
                 break;
@@ -2284,7 +2284,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
         // in the today-record response.
         float percent = (todayCount / Integer.valueOf(Integer.parseInt(mAppData.getExerciseLevelCount(mAppData.getUserExerciseLevel()))).intValue()) * 100;
         Log.e("RowingPop", "percent : " + percent);
-        mPbGaolPercent.setProgress((int) percent);
+        mPbGoalPercent.setProgress((int) percent);
         mTvGoalPercent.setText(percent > 100 ? "+100%" : (int) percent + "%");
 
         // Stars are only ever switched to the filled image here. Each 20% band fills one more
@@ -2462,7 +2462,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
 
     private float mean = 0.0f;
     private float pre_spd = 0.0f;
-    private float A = 169.69698f;//기본형
+    private float mMaxSpeed = 169.69698f;//기본형
 
     private void stopSpeed() {
 
@@ -2506,7 +2506,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
         countData.add(new RPMLevelData(Integer.parseInt(spmText), mCycleLvlForCal));
     }
 
-    // 지수 평활 후 변화량(±30)과 최대값(A)을 제한
+    // 지수 평활 후 변화량(±30)과 최대값(mMaxSpeed)을 제한
     private float calSpeed(float r, float spd) {
         // Exponential smoothing that keeps 65% of the previous mean and takes 35% of the new
         // sample. Starting from mean 0 with spd 100, the raw result is 35. The ±30 clamp below
@@ -2527,9 +2527,10 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
             }
         }
 
-        // Caps the smoothed value at A. This runs after the ±30 clamp, so the cap always wins.
-        if (mean > A) {
-            mean = A;
+        // Caps the smoothed value at mMaxSpeed. This runs after the ±30 clamp, so the cap always
+        // wins.
+        if (mean > mMaxSpeed) {
+            mean = mMaxSpeed;
         }
 
         // pre_spd is the reference for the next call's ±30 limit. stopSpeed() resets it and mean

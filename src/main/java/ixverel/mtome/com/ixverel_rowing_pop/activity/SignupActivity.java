@@ -39,8 +39,8 @@ public class SignupActivity extends Activity implements TextView.OnEditorActionL
     private LoadingDialogView mLoadingDialogView;
 
     private WebView mWVinfo;
-    private Animation animation;
-    private Animation animation2;
+    private Animation mFadeOutAnimation;
+    private Animation mFadeInAnimation;
 
     private EditText mEtUserSignupId;
     private EditText mEtUserSignupPw;
@@ -89,7 +89,7 @@ public class SignupActivity extends Activity implements TextView.OnEditorActionL
                     // Exact string match: the fade-in, and with it re-enabling agree, happens only
                     // if the page finishes at exactly this URL.
                     if (url.equals(_url.toString())) {
-                        mWVinfo.startAnimation(animation2);
+                        mWVinfo.startAnimation(mFadeInAnimation);
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -97,8 +97,8 @@ public class SignupActivity extends Activity implements TextView.OnEditorActionL
 
             }
         });
-        animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.alpha_out);
-        animation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.alpha_in);
+        mFadeOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.alpha_out);
+        mFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.alpha_in);
 
         mEtUserSignupId = (EditText) findViewById(R.id.user_login_id_input);
         mEtUserSignupId.setFilters(new InputFilter[]{filter});
@@ -108,7 +108,7 @@ public class SignupActivity extends Activity implements TextView.OnEditorActionL
         mEtUserSignupEmail.setOnEditorActionListener(this);
         // When the fade-out ends, the second terms page loads; its onPageFinished then starts the
         // fade-in.
-        animation.setAnimationListener(new Animation.AnimationListener() {
+        mFadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -128,7 +128,7 @@ public class SignupActivity extends Activity implements TextView.OnEditorActionL
 
             }
         });
-        animation2.setAnimationListener(new Animation.AnimationListener() {
+        mFadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -200,7 +200,7 @@ public class SignupActivity extends Activity implements TextView.OnEditorActionL
             public void onClick(View v) {
 
                 if (!isLastPage) {
-                    mWVinfo.startAnimation(animation);
+                    mWVinfo.startAnimation(mFadeOutAnimation);
                     mIbtnAgree.setEnabled(false);
                 } else {
                     mWVinfo.setVisibility(View.GONE);

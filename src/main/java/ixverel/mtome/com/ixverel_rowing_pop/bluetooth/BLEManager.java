@@ -595,12 +595,12 @@ public class BLEManager implements IOnHandlerMessage {
                     // received. A non-numeric string throws NumberFormatException, which the outer
                     // catch handles, and then nothing is queued.
                     SendData.write(ByteBuffer.allocate(2).putShort((short)Integer.parseInt(
-                            mConnectedModule.getGyorX())).array());
+                            mConnectedModule.getGyroX())).array());
                     SendData.write(CMD);
                     SendData.write(ETX);
                     SendData.write(STX);
                     SendData.write(ByteBuffer.allocate(2).putShort((short)Integer.parseInt(
-                            mConnectedModule.getGyorY())).array());
+                            mConnectedModule.getGyroY())).array());
                     // CMD + 1 is an int, and write(int) keeps its low byte. The gyro frames carry
                     // 0x30, 0x31 and 0x32, and 0x32 equals CMD_SEND_CALIBRATION_SUCCESS, so the
                     // ACK for the last part arrives under that case.
@@ -608,7 +608,7 @@ public class BLEManager implements IOnHandlerMessage {
                     SendData.write(ETX);
                     SendData.write(STX);
                     SendData.write(ByteBuffer.allocate(2).putShort((short)Integer.parseInt(
-                            mConnectedModule.getGyorZ())).array());
+                            mConnectedModule.getGyroZ())).array());
                     SendData.write(CMD + 2);
                     SendData.write(ETX);
                     DATA = SendData.toByteArray();

@@ -2,8 +2,7 @@ package ixverel.mtome.com.ixverel_rowing_pop.data;
 
 /**
  * Sensor sample holder with gyro and accelerometer axes kept as strings. Name, uuid and type are
- * fixed at construction, while the six axis values can be replaced through setters. The gyro
- * getters are spelled getGyor*, and callers must use that spelling.
+ * fixed at construction, while the six axis values can be replaced through setters.
  */
 public class ExerciseData {
 
@@ -53,9 +52,9 @@ public class ExerciseData {
         return mUUID;
     }
     public int getType(){return type;}
-    public String getGyorX(){return mGyroX;}
-    public String getGyorY(){return mGyroY;}
-    public String getGyorZ(){return mGyroZ;}
+    public String getGyroX(){return mGyroX;}
+    public String getGyroY(){return mGyroY;}
+    public String getGyroZ(){return mGyroZ;}
     public String getAccX(){return mAccX;}
     public String getAccY(){return mAccY;}
     public String getAccZ(){return mAccZ;}

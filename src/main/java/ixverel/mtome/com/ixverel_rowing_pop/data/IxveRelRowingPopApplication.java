@@ -320,15 +320,15 @@ public class IxveRelRowingPopApplication extends Application {
     }
 
     // 핸드폰 해상도 가져오기
-    public Integer setDeviceDisplayWidth(Dialog _dialog){
-        // Only reads the metrics and sets nothing; the dialog must already have a window.
+    public Integer getDeviceDisplayWidth(Dialog _dialog){
+        // The dialog must already have a window.
         DisplayMetrics displaymetrics = new DisplayMetrics();
         _dialog.getWindow().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int screenwidth = displaymetrics.widthPixels;
         return screenwidth;
     }
 
-    public Integer setDeviceDisplayHeight(Dialog _dialog){
+    public Integer getDeviceDisplayHeight(Dialog _dialog){
         DisplayMetrics displaymetrics = new DisplayMetrics();
         _dialog.getWindow().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int screenHeight = displaymetrics.heightPixels;

@@ -75,16 +75,16 @@ public class DataController extends SQLiteOpenHelper {
     }
 
     /**
-     * p_i: int DB version Before
-     * p_i1: int DB version After
+     * p_nOldVersion: int DB version Before
+     * p_nNewVersion: int DB version After
      */
     // 만약 테이블 구조가 변경되었을 때 실행되는 함수
     // 현재는 로그만 남긴다.
     @Override
-    public void onUpgrade(SQLiteDatabase p_sqLiteDatabase, int p_i, int p_i1) {
+    public void onUpgrade(SQLiteDatabase p_sqLiteDatabase, int p_nOldVersion, int p_nNewVersion) {
         // Raising DATABASE_VERSION leaves existing tables unchanged, because this method only
         // logs. Both tables are created only in onCreate.
-        Log.e("mtome", "old : " + p_i + " / new : " + p_i1);
+        Log.e("mtome", "old : " + p_nOldVersion + " / new : " + p_nNewVersion);
     }
 
     //  데이터 베이스를 닫는다.

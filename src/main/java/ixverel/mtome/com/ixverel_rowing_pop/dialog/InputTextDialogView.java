@@ -47,8 +47,8 @@ public class InputTextDialogView extends Dialog implements TextView.OnEditorActi
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Sizes round down to whole hundreds before the percentage: 720 px wide gives 7*80 = 560.
         // Width is 80% and height is 65%.
-        params.width = (appData.setDeviceDisplayWidth(this).intValue()/100)*80;
-        params.height = (appData.setDeviceDisplayHeight(this).intValue()/100)*65;
+        params.width = (appData.getDeviceDisplayWidth(this).intValue()/100)*80;
+        params.height = (appData.getDeviceDisplayHeight(this).intValue()/100)*65;
         getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
 
         etMailInput = (EditText) findViewById(R.id.et_email_input_pw_find);

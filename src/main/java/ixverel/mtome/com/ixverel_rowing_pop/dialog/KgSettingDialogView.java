@@ -99,8 +99,8 @@ public class KgSettingDialogView extends Dialog {
 
         // Integer division runs before the multiply, e.g. a width of 1080 gives 10 * 90 = 900, not
         // 972.
-        lp.width =  (mAppData.setDeviceDisplayWidth(this) /100) * 90;
-        lp.height = (mAppData.setDeviceDisplayHeight(this) / 100) * 60;
+        lp.width =  (mAppData.getDeviceDisplayWidth(this) /100) * 90;
+        lp.height = (mAppData.getDeviceDisplayHeight(this) / 100) * 60;
 
         window.setAttributes(lp);
     }

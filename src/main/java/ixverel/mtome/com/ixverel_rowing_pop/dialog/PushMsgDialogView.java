@@ -67,11 +67,11 @@ public class PushMsgDialogView extends Dialog  {
         // to whole hundredths first, as in 1920 / 100 * 70 = 1330.
         int orientation = _Context.getResources().getConfiguration().orientation;
         if(orientation  == Configuration.ORIENTATION_PORTRAIT) {
-            lp.width =  (mAppData.setDeviceDisplayWidth(this) /100) * 90;
-            lp.height = (mAppData.setDeviceDisplayHeight(this) / 100) * 65;
+            lp.width =  (mAppData.getDeviceDisplayWidth(this) /100) * 90;
+            lp.height = (mAppData.getDeviceDisplayHeight(this) / 100) * 65;
         }else {
-            lp.width =  (mAppData.setDeviceDisplayWidth(this) /100) * 70;
-            lp.height = (mAppData.setDeviceDisplayHeight(this) / 100) * 85;
+            lp.width =  (mAppData.getDeviceDisplayWidth(this) /100) * 70;
+            lp.height = (mAppData.getDeviceDisplayHeight(this) / 100) * 85;
         }
         window.setAttributes(lp);
     }

@@ -50,11 +50,11 @@ public class YoutubeKeywordDialogView extends Dialog{
         lp.copyFrom(window.getAttributes());
         int orientation = mMainActivity.getResources().getConfiguration().orientation;
         if(orientation  == Configuration.ORIENTATION_PORTRAIT) {
-            lp.width =  (mAppData.setDeviceDisplayWidth(this) /100) * 90;
-            lp.height = (mAppData.setDeviceDisplayHeight(this) / 100) * 65;
+            lp.width =  (mAppData.getDeviceDisplayWidth(this) /100) * 90;
+            lp.height = (mAppData.getDeviceDisplayHeight(this) / 100) * 65;
         }else {
-            lp.width =  (mAppData.setDeviceDisplayWidth(this) /100) * 70;
-            lp.height = (mAppData.setDeviceDisplayHeight(this) / 100) * 85;
+            lp.width =  (mAppData.getDeviceDisplayWidth(this) /100) * 70;
+            lp.height = (mAppData.getDeviceDisplayHeight(this) / 100) * 85;
         }
         window.setAttributes(lp);
         // Showing from the constructor means creating an instance puts it on screen; calling

@@ -28,20 +28,20 @@ public class FireBaseMessagingService extends FirebaseMessagingService{
         String body = remoteMessage.getData().get("body");
 
 
-        String ad_value =  remoteMessage.getData().get("content");
+        String content =  remoteMessage.getData().get("content");
 
         String link = remoteMessage.getData().get("link");
 
-        send(title , body ,ad_value , link);
+        send(title , body ,content , link);
     }
 
-    private void send(String title , String body , String ad_value , String link) {
+    private void send(String title , String body , String content , String link) {
 
         // The title, content and link are stored in application data before the notification is
         // posted.
         IxveRelRowingPopApplication appData = (IxveRelRowingPopApplication) getApplication();
         appData.saveFCM("title" , title);
-        appData.saveFCM("content" , ad_value);
+        appData.saveFCM("content" , content);
         appData.saveFCM("link", link);
         appData.setHasFCM(true);
 
