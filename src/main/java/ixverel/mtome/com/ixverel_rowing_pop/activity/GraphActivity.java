@@ -186,11 +186,9 @@ public class GraphActivity extends Activity implements IOnHandlerMessage, OnChar
 	 * unboxed for the entry.
 	 */
 	public void setData(final GraphExData graphExData) {
-		int minCnt = 0;
-
-		minCnt = graphExData.getRPMMap().size();
+		final int dataCnt = graphExData.getRPMMap().size();
 		ArrayList<Entry> values = new ArrayList<Entry>();
-		for(int i = 0; minCnt > i; i++){
+		for(int i = 0; dataCnt > i; i++){
 			values.add(new Entry(i, graphExData.getRPMMap().get(i)));
 		}
 
@@ -201,7 +199,6 @@ public class GraphActivity extends Activity implements IOnHandlerMessage, OnChar
 		XAxis xaxis = mChart.getXAxis();
 
 
-		final int dataCnt = minCnt;
 		// one sample every 10 seconds, labelled in minutes
 		final ArrayList<String> timeTxtArray = new ArrayList<>();
 		for(int i = 0; dataCnt > i; i++){
@@ -228,10 +225,10 @@ public class GraphActivity extends Activity implements IOnHandlerMessage, OnChar
 		// Reuses the existing dataset when present, so its styling stays and only the values are
 		// replaced.
 		if (mChart.getData() != null &&
-				((LineData) mChart.getData()).getDataSetCount() > 0) {
-			set1 = (LineDataSet)((LineData) mChart.getData()).getDataSetByIndex(0);
+				mChart.getData().getDataSetCount() > 0) {
+			set1 = (LineDataSet)mChart.getData().getDataSetByIndex(0);
 			set1.setValues(values);
-			((LineData) mChart.getData()).notifyDataChanged();
+			mChart.getData().notifyDataChanged();
 			mChart.notifyDataSetChanged();
 		} else {
 			// create a dataset and give it a type
@@ -256,12 +253,12 @@ public class GraphActivity extends Activity implements IOnHandlerMessage, OnChar
 			mChart.setData(data);
 		}
 		// hide the circles on every data point
-		for (ILineDataSet lineDataSet : ((LineData) mChart.getData()).getDataSets()) {
+		for (ILineDataSet lineDataSet : mChart.getData().getDataSets()) {
 			((LineDataSet)lineDataSet).setDrawCircles(false);
 		}
 		// Highlighting is turned off on every call, for both reused and new data.
 		if(mChart.getData() != null){
-			((LineData) mChart.getData()).setHighlightEnabled(false);
+			mChart.getData().setHighlightEnabled(false);
 		}
 		mChart.animateX(1000);
 		mChart.invalidate();

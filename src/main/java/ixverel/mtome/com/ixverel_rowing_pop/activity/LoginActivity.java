@@ -557,7 +557,6 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
                     if (mAppData.getSavedFCM("link").length() <= 4) {
                         hasLink = false;
                     }
-                    IxveRelRowingPopApplication mAppData = (IxveRelRowingPopApplication) getApplication();
                     PushMsgDialogView mPushMsgDialogView = new PushMsgDialogView(LoginActivity.this, mAppData);
                     mPushMsgDialogView.setMessageDialogShow(hasLink, mAppData.getSavedFCM("title"), mAppData.getSavedFCM("content"), mAppData.getSavedFCM("link"));
                     break;
@@ -714,8 +713,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             Log.e("rowing_pop", "grantResults size : " + grantResults.length);
             for (int i = 0; i < permissions.length; i++) {
-                String tmpPrmiss = "Permission[" + i + "] : " + permissions[i] + " --> " + ((grantResults[i] == PackageManager.PERMISSION_DENIED) ? "X" : "O");
-                Log.e("rowing_pop", tmpPrmiss);
+                Log.e("rowing_pop", "Permission[" + i + "] : " + permissions[i] + " --> " + ((grantResults[i] == PackageManager.PERMISSION_DENIED) ? "X" : "O"));
             }
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (Settings.canDrawOverlays(this)) {

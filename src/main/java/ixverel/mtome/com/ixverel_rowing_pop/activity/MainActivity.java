@@ -250,7 +250,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
     public void setRequestedOrientation(int requestedOrientation) {
         // On API 26 exactly the orientation request is dropped, so the portrait request in
         // onCreate() has no effect there. On every other level it is passed through.
-        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O) { } else {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             super.setRequestedOrientation(requestedOrientation);
         }
     }
@@ -539,14 +539,13 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
         }
         Log.e("RowingPop", "timeTxtArray : " + timeTxtArray.size());
 
-        final int finalDataRange = dataRange;
         xAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
 
                 // The library can ask for labels at or beyond the last index. Those get an empty
                 // label rather than an index error.
-                if ((int) value >= finalDataRange) {
+                if ((int) value >= dataRange) {
                     return "";
                 } else {
                     return timeTxtArray.get(((int) value));
@@ -908,7 +907,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
                         // strokes that is 0.7*0.466*1000 = 326.2, stored as 326. The time is
                         // converted from seconds to whole minutes, and the key must be an integer
                         // because it sets the sort order.
-                        mMonthData.add(new RecordData((int) ((weight / 100) * 0.466 * strokes), time / 60, Integer.valueOf(key).intValue()));
+                        mMonthData.add(new RecordData((int) ((weight / 100) * 0.466 * strokes), time / 60, Integer.parseInt(key)));
 
 
                         Comparator<RecordData> cmp = new Comparator<RecordData>() {
@@ -1148,7 +1147,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
             params.width = (mAppData.getDeviceDisplayWidth(this) / 100) * 85;
             params.height = (mAppData.getDeviceDisplayHeight(this) / 100) * 50;
 
-            window.setAttributes((WindowManager.LayoutParams) params);
+            window.setAttributes(params);
 
             lvlProgress = mAppData.getCycleMaxLevel();
             tvSettingNumber = (TextView) findViewById(R.id.tv_setting_cycle_lvl_value);
@@ -1743,8 +1742,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
 
             while (!dbCursor.isAfterLast()) {
                 name = dbCursor.getString(dbCursor.getColumnIndex("MODULE_NAME"));
-                int cursor = dbCursor.getColumnIndex("MODULE_UUID");
-                uuid = dbCursor.getString(cursor);
+                uuid = dbCursor.getString(dbCursor.getColumnIndex("MODULE_UUID"));
                 type = dbCursor.getInt(dbCursor.getColumnIndex("MODULE_TYPE"));
                 gyroX = dbCursor.getString(dbCursor.getColumnIndex("GYRO_X"));
                 gyroY = dbCursor.getString(dbCursor.getColumnIndex("GYRO_Y"));
@@ -2061,7 +2059,6 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
             mLoadingDialogView.dismiss();
         }
 
-        int time;
         switch (msg.what) {
 
             //TODO 핸들러 시작: USER_DATA그리고 센서LIST 전송관련
@@ -2082,8 +2079,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
             case USER_TODAY_DATA_SUCCESS:
 
                 // user_today_time is in seconds and is shown in whole minutes: 150 s shows as 2.
-                // time is reused later by the TIMER case.
-                mTvTodayTime.setText((time = Integer.parseInt(mAppData.getUserData("user_today_time")) / 60) + "");
+                mTvTodayTime.setText(Integer.parseInt(mAppData.getUserData("user_today_time")) / 60 + "");
                 Log.e("RowingPop", "count : " + mAppData.getUserData("user_today_count"));
                 float todayCount = Float.parseFloat(mAppData.getUserData("user_today_count"));
                 float wgt = Float.parseFloat(mAppData.getUserData("user_weight"));
@@ -2171,13 +2167,10 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
             // stopTimer() removes the pending tick and resets the count to 0. 3725 seconds shows
             // as "01:02:05".
             case TIMER: //타이머 관련 처리(main)
-                time = mainTime / 60 / 60;
-                int hour = time; //1시간 60초*60분
+                int hour = mainTime / 60 / 60; //1시간 60초*60분
                 int min = (mainTime % 3600) / 60;//1분 60초
                 int sec = (mainTime % 3600) % 60;//1초
                 strTime = String.format("%02d:%02d:%02d", hour, min, sec); //string으로 만들음.
-
-                String arr = String.format("%01d:%02d", mainTime / 60, mainTime % 60);
 
                 // The next tick is queued before the work below. A dataCal() that throws therefore
                 // does not stop the timer.
@@ -2229,7 +2222,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
                 break;
 
             case SHOW_PROGRESS_DIALOG:
-                Log.e("RowingPop", "(String) msg.obj : " + (String) msg.obj);
+                Log.e("RowingPop", "(String) msg.obj : " + msg.obj);
                 showDialogProgressDialog((String) msg.obj);
                 break;
             case YOUTUBE_KEYWORD:
@@ -2279,10 +2272,10 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
      */
     private void todayProgressBarReflash() {
         mTvLevel.setText(mAppData.getUserExerciseLevel());
-        float todayCount = Integer.valueOf(mAppData.getUserData("user_today_count"));
+        float todayCount = Integer.parseInt(mAppData.getUserData("user_today_count"));
         // The goal count for the current level must parse as an integer. It comes from goal_data
         // in the today-record response.
-        float percent = (todayCount / Integer.valueOf(Integer.parseInt(mAppData.getExerciseLevelCount(mAppData.getUserExerciseLevel()))).intValue()) * 100;
+        float percent = (todayCount / Integer.parseInt(mAppData.getExerciseLevelCount(mAppData.getUserExerciseLevel()))) * 100;
         Log.e("RowingPop", "percent : " + percent);
         mPbGoalPercent.setProgress((int) percent);
         mTvGoalPercent.setText(percent > 100 ? "+100%" : (int) percent + "%");
@@ -2479,7 +2472,7 @@ public class MainActivity extends Activity implements OnChartValueSelectedListen
     private void setSpeedAndRPM(String x) {
         // The incoming value is already calSpeed()/2 and is halved again. A smoothed 30 arrives as
         // "15.0" and becomes mSpeedKMH 7.5.
-        mSpeedKMH = Float.valueOf(Float.parseFloat(x) / 2.0f);
+        mSpeedKMH = Float.parseFloat(x) / 2.0f;
         // With mSpeedKMH 7.5: 7.5 / 251520 * 1650000 ≈ 49.2, formatted "%.0f" to "49". Every later
         // use parses spmText back with Integer.parseInt, so the format must stay a plain integer
         // with no decimals.

@@ -738,14 +738,14 @@ public class BLEManager implements IOnHandlerMessage {
                 // Three big-endian unsigned 16-bit values sit at bytes 1..6, so the frame must be
                 // at least 7 bytes long. Example: 0x01,0x2C gives 300. Each result lies in
                 // 0..65535.
-                String h = String.valueOf((rcvData[1] & 0xFF) << 8 | rcvData[2] & 0xFF);
-                String t = String.valueOf((rcvData[3] & 0xFF) << 8 | rcvData[4] & 0xFF);
-                String ca = String.valueOf((rcvData[5] & 0xFF) << 8 | rcvData[6] & 0xFF);
+                int h = (rcvData[1] & 0xFF) << 8 | rcvData[2] & 0xFF;
+                int t = (rcvData[3] & 0xFF) << 8 | rcvData[4] & 0xFF;
+                int ca = (rcvData[5] & 0xFF) << 8 | rcvData[6] & 0xFF;
 
                 if (mAppData.getSensorSettingMode() && mAppData.getSettingActivity() != null) {
-                    mAppData.getSettingActivity().rcvCount(Integer.parseInt(h), Integer.parseInt(t), Integer.parseInt(ca));
+                    mAppData.getSettingActivity().rcvCount(h, t, ca);
                 } else {
-                    mMainActivity.rcvCount(Integer.parseInt(h), Integer.parseInt(t), Integer.parseInt(ca));
+                    mMainActivity.rcvCount(h, t, ca);
                 }
                 break;
             case CMD_CALIBRATION_GYRO_START:
@@ -812,7 +812,6 @@ public class BLEManager implements IOnHandlerMessage {
                 }
                 break;
             case CMD_COUNT_CPU_SLEEP:
-                byte aaa = rcvData[rcvData.length - 2 - 1];
                 if(!mAppData.getSensorSettingMode()){
                     mMainActivity.rcvCPUSleep();
                 }

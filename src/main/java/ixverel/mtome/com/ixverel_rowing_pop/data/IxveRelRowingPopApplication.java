@@ -324,14 +324,12 @@ public class IxveRelRowingPopApplication extends Application {
         // The dialog must already have a window.
         DisplayMetrics displaymetrics = new DisplayMetrics();
         _dialog.getWindow().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int screenwidth = displaymetrics.widthPixels;
-        return screenwidth;
+        return displaymetrics.widthPixels;
     }
 
     public Integer getDeviceDisplayHeight(Dialog _dialog){
         DisplayMetrics displaymetrics = new DisplayMetrics();
         _dialog.getWindow().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int screenHeight = displaymetrics.heightPixels;
-        return screenHeight;
+        return displaymetrics.heightPixels;
     }
 }

@@ -76,13 +76,13 @@ public class BasicDialogView extends Dialog {
             // Integer division runs before the percentage, so sizes round down to whole hundreds.
             // For example, a 1080 px width gives 1080/100*90 = 900, not 972. Portrait uses 90% by
             // 55%; landscape uses 70% by 85%.
-            params.width = (appData.getDeviceDisplayWidth(this).intValue()/100)*90;
-            params.height = (appData.getDeviceDisplayHeight(this).intValue()/100)*55;
+            params.width = (appData.getDeviceDisplayWidth(this)/100)*90;
+            params.height = (appData.getDeviceDisplayHeight(this)/100)*55;
         } else {
-            params.width = (appData.getDeviceDisplayWidth(this).intValue()/100)*70;
-            params.height = (appData.getDeviceDisplayHeight(this).intValue()/100)*85;
+            params.width = (appData.getDeviceDisplayWidth(this)/100)*70;
+            params.height = (appData.getDeviceDisplayHeight(this)/100)*85;
         }
-        window.setAttributes((android.view.WindowManager.LayoutParams) params);
+        window.setAttributes(params);
     }
 
     /**

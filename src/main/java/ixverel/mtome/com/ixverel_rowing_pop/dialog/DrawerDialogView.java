@@ -63,17 +63,17 @@ public class DrawerDialogView extends Dialog {
         params.copyFrom(window.getAttributes());
 
         // 다이얼로그 크기 설정
-        params.width = (appData.getDeviceDisplayWidth(this).intValue()/100)*85;
+        params.width = (appData.getDeviceDisplayWidth(this)/100)*85;
         // Full height in whole hundreds of pixels: 1920 px gives 1920/100*100 = 1900. Width is
         // 85%, rounded the same way.
-        params.height = (appData.getDeviceDisplayHeight(this).intValue()/100)*100;
+        params.height = (appData.getDeviceDisplayHeight(this)/100)*100;
 
         // 다이얼로그 애니메이션 설정 (style 로 특정지어 준다)
         getWindow().getAttributes().windowAnimations = R.style.CustomDialogAnimation;  // 다이얼로그가 열리는 애니메이션과 닫히는 애니메이션 설정
 
         getWindow().setGravity(Gravity.LEFT);  // 화면 왼쪽으로
 
-        window.setAttributes((android.view.WindowManager.LayoutParams) params);
+        window.setAttributes(params);
     }
 
     // 다이얼로그 클릭 리스너

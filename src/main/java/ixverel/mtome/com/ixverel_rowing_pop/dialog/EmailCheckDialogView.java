@@ -70,13 +70,13 @@ public class EmailCheckDialogView extends Dialog {
         // 다이얼로그의 위치와 크기 결정 코드
         if (_Context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Same rounding as the basic dialog: 1080 px wide in portrait gives 10*90 = 900.
-            params.width = (appData.getDeviceDisplayWidth(this).intValue()/100)*90;
-            params.height = (appData.getDeviceDisplayHeight(this).intValue()/100)*55;
+            params.width = (appData.getDeviceDisplayWidth(this)/100)*90;
+            params.height = (appData.getDeviceDisplayHeight(this)/100)*55;
         } else {
-            params.width = (appData.getDeviceDisplayWidth(this).intValue()/100)*70;
-            params.height = (appData.getDeviceDisplayHeight(this).intValue()/100)*85;
+            params.width = (appData.getDeviceDisplayWidth(this)/100)*70;
+            params.height = (appData.getDeviceDisplayHeight(this)/100)*85;
         }
-        window.setAttributes((android.view.WindowManager.LayoutParams) params);
+        window.setAttributes(params);
     }
 
     private View.OnClickListener mClick = new View.OnClickListener() {

@@ -10,9 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import ixverel.mtome.com.ixverel_rowing_pop.R;
@@ -47,18 +45,18 @@ public class InputTextDialogView extends Dialog implements TextView.OnEditorActi
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Sizes round down to whole hundreds before the percentage: 720 px wide gives 7*80 = 560.
         // Width is 80% and height is 65%.
-        params.width = (appData.getDeviceDisplayWidth(this).intValue()/100)*80;
-        params.height = (appData.getDeviceDisplayHeight(this).intValue()/100)*65;
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        params.width = (appData.getDeviceDisplayWidth(this)/100)*80;
+        params.height = (appData.getDeviceDisplayHeight(this)/100)*65;
+        getWindow().setAttributes(params);
 
         etMailInput = (EditText) findViewById(R.id.et_email_input_pw_find);
         etMailInput.setOnEditorActionListener(this);
 
         // 다이얼로그 OK 버튼
-        ((Button)findViewById(R.id.btn_send_mail)).setOnClickListener(mClick);
+        findViewById(R.id.btn_send_mail).setOnClickListener(mClick);
 
         // 다이얼로그 입력창 취소 버튼
-        ((ImageButton)findViewById(R.id.ibtn_input_dialog_cancel)).setOnClickListener(mClick);
+        findViewById(R.id.ibtn_input_dialog_cancel).setOnClickListener(mClick);
     }
 
     /**

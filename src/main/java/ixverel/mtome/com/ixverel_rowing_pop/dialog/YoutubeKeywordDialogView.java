@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -38,9 +37,9 @@ public class YoutubeKeywordDialogView extends Dialog{
         setCancelable(false);
         mLvKeywords = findViewById(R.id.lv_keyword_list);
         // The adapter is given this dialog along with the activity and the keyword list.
-        ListAdapter adapter = new KeyWordListAdapter(mMainActivity , keyArray ,this );
+        KeyWordListAdapter adapter = new KeyWordListAdapter(mMainActivity , keyArray ,this );
         mLvKeywords.setAdapter(adapter);
-        ((KeyWordListAdapter) adapter).notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         findViewById(R.id.ibtn_dialog_keyword_ok).setOnClickListener(mClick);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
 

@@ -81,10 +81,9 @@ public class AlwaysOnTopService extends Service {
                 PixelFormat.TRANSLUCENT);
 
         // 일반 레이아웃과 Vr용 레이아웃
-        IxveRelRowingPopApplication appData = (IxveRelRowingPopApplication)getApplicationContext();
         // The inflater comes from MainActivity, so the activity must be registered with the
         // application before this service starts.
-        LayoutInflater inflate = appData.getMainActivity().getLayoutInflater();
+        LayoutInflater inflate = mAppData.getMainActivity().getLayoutInflater();
 
         mView = inflate.inflate(R.layout.popup_view, null);
         mVrView = inflate.inflate(R.layout.popup_view_vr, null);
