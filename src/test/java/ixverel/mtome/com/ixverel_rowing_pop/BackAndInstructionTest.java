@@ -17,7 +17,7 @@ import ixverel.mtome.com.ixverel_rowing_pop.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: the first run's instruction image, and back twice within two seconds to exit. */
+/** The first run's instruction image, and back twice within two seconds to exit. */
 public class BackAndInstructionTest extends MemberScreens {
 
     /**

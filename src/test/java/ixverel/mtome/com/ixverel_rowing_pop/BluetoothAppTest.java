@@ -39,7 +39,7 @@ import rowing.stub.server.StubServer;
 import rowing.stub.sensor.StrokeSensor;
 
 /**
- * The host's part of the Bluetooth jobs (J11-J15) and their shared steps. The host turns LE and
+ * The host's part of the Bluetooth jobs and their shared steps. The host turns LE and
  * the adapter on, grants the permissions, holds a sticky battery broadcast, binds
  * BluetoothLeService, allows overlays, creates the overlay service the app starts and moves
  * MainActivity through the lifecycle its task goes through. The test plays the user (clicks) and
@@ -105,7 +105,7 @@ public abstract class BluetoothAppTest extends AppTest {
         main.findViewById(R.id.iv_instruction).performClick(); // the first-run instruction image
     }
 
-    /** J11: the module area opens the add dialog, which scans. */
+    /** The module area opens the add dialog, which scans. */
     protected Dialog openAddDialog() {
         main.findViewById(R.id.ll_module_btn).performClick();
         return shownDialogWith(R.id.add_list);
@@ -127,7 +127,7 @@ public abstract class BluetoothAppTest extends AppTest {
         return null;
     }
 
-    /** J11 as a user does it: add dialog, tap the advertised sensor, max level, close the dialog. */
+    /** Registering a sensor as a user does it: add dialog, tap the advertised sensor, max level, close the dialog. */
     protected void registerSensor(StrokeSensor sensor, String mac, int maxLevel) {
         Dialog add = openAddDialog();
         sensor.advertise();
@@ -144,7 +144,7 @@ public abstract class BluetoothAppTest extends AppTest {
         levels.findViewById(R.id.ibtn_dialog_view_ok).performClick();
     }
 
-    /** J14's start: the first press only shows the tutorial, the second starts. */
+    /** The session's start: the first press only shows the tutorial, the second starts. */
     protected void pressStartTwice() {
         View start = main.findViewById(R.id.ibtn_exer_start);
         start.performClick();

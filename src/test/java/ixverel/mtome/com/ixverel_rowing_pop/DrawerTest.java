@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-/** J17: the drawer's pages, tutorial, version and manual, and the point page of the main screen. */
+/** The drawer's pages, tutorial, version and manual, and the point page of the main screen. */
 public class DrawerTest extends MemberScreens {
 
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};

@@ -21,7 +21,7 @@ import rowing.stub.sensor.StrokeSensor;
 import rowing.stub.server.StubServer;
 
 /**
- * J14 Exercise session: start (tutorial first), a keyword, the connect chain, the overlay and
+ * Exercise session: start (tutorial first), a keyword, the connect chain, the overlay and
  * timer, strokes on the overlay, a row every 10 seconds, the overlay's close, the save.
  */
 public class ExerciseSessionTest extends BluetoothAppTest {

@@ -24,7 +24,7 @@ import ixverel.mtome.com.ixverel_rowing_pop.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J16: the graph screen lists a day's sessions, shows one with its SPM chart and steps dates. */
+/** The graph screen lists a day's sessions, shows one with its SPM chart and steps dates. */
 public class GraphScreenTest extends MemberScreens {
 
     /** Seeded sessions a day, as the list shows them: "start duration". */

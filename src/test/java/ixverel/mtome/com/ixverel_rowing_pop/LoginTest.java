@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import rowing.stub.server.StubServer;
 
-/** The jobs that LoginActivity hosts (J1-J3, J5-J7), run against the stub server. */
+/** The jobs that LoginActivity hosts, run against the stub server. */
 public class LoginTest extends AppTest {
 
     private StubServer server;

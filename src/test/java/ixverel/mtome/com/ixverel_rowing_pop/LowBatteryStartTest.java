@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import rowing.stub.sensor.StrokeSensor;
 
-/** J14's start on a low phone battery: a warning first, whose OK still searches for the sensor. */
+/** The session's start on a low phone battery: a warning first, whose OK still searches for the sensor. */
 public class LowBatteryStartTest extends BluetoothAppTest {
 
     @Test

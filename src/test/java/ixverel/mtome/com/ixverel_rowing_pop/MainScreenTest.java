@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 main screen and J9 level panel, for a stored member with sessions on several days. */
+/** The main screen and the level panel, for a stored member with sessions on several days. */
 public class MainScreenTest extends MemberScreens {
 
     private static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("yyyy-MM");

@@ -13,7 +13,7 @@ import android.view.View;
 import org.junit.Test;
 import rowing.stub.sensor.StrokeSensor;
 
-/** J15 Overlay controls: SPM/ST switch, the wide (VR) view and back, the alpha drag. */
+/** Overlay controls: SPM/ST switch, the wide (VR) view and back, the alpha drag. */
 public class OverlayControlsTest extends BluetoothAppTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import rowing.stub.sensor.StrokeSensor;
 
 /**
- * J11 Register a sensor: the add dialog lists only M2ME/IXVEREL devices; a module the server does
+ * Register a sensor: the add dialog lists only M2ME/IXVEREL devices; a module the server does
  * not know is refused; a known one is stored with the server's calibration and the chosen max
  * level; tapping it again says it is already registered. One test, as BluetoothAppTest explains.
  */

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import rowing.stub.sensor.StrokeSensor;
 
-/** J12 Remove the sensor: module area, delete, confirm. */
+/** Remove the sensor: module area, delete, confirm. */
 public class SensorRemoveTest extends BluetoothAppTest {
 
     @Test

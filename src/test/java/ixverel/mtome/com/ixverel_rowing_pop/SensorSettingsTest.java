@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import rowing.stub.sensor.StrokeSensor;
 
-/** J13 Sensor settings: module area, settings, connect chain, then type, gyro calibration and count test. */
+/** Sensor settings: module area, settings, connect chain, then type, gyro calibration and count test. */
 public class SensorSettingsTest extends BluetoothAppTest {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import rowing.stub.server.StubServer;
 
-/** The sign-up job (J4): from the login form's bottom button through the terms to the server's member_Join. */
+/** The sign-up job: from the login form's bottom button through the terms to the server's member_Join. */
 public class SignupTest extends AppTest {
 
     private StubServer server;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import rowing.stub.server.StubServer;
 
 /**
- * J8's unsaved session: a session that was interrupted before its save (EX_CNT above 0, rows in
+ * The main screen's unsaved session: a session that was interrupted before its save (EX_CNT above 0, rows in
  * EX_DATA) reaches the server through the main screen.
  */
 public class UnsavedSessionTest extends MemberScreens {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: a member without a weight who presses start sets one first. */
+/** A member without a weight who presses start sets one first. */
 public class WeightTest extends MemberScreens {
 
     @Test
