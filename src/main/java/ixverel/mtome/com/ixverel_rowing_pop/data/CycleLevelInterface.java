@@ -43,11 +43,11 @@ public final class CycleLevelInterface {
     public static final int[] CYCLE_30 = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30};
 
     // Per-level {slope, intercept} used to compute watts from RPM
-    public static final float[] WATT_1 = {0.1928f, -4.685f};
     /**
      * Every intercept is negative, so low RPM rounds to zero or below and calWatt returns 0. Level
      * 1 gives 0 up to 26 RPM. Level 30 gives 0 up to 12 RPM, and 13 RPM gives 1.
      */
+    public static final float[] WATT_1 = {0.1928f, -4.685f};
     public static final float[] WATT_2 = {0.2802f, -5.9736f};
     public static final float[] WATT_3 = {0.3677f, -7.2623f};
     public static final float[] WATT_4 = {0.4551f, -8.5509f};

@@ -12,10 +12,10 @@ public interface IxveRelPopDataInterface {
     ///////////////////////////////////////////////
     // 오류 및 태크 정보
     ///////////////////////////////////////////////
-    String SERVICE_ERR_000 = "service_err_000";
     /**
      * Each error key's value is its constant name in lower case.
      */
+    String SERVICE_ERR_000 = "service_err_000";
     String SERVICE_ERR_001 = "service_err_001";
     String SERVICE_ERR_002 = "service_err_002";
     String SERVICE_ERR_003 = "service_err_003";
@@ -48,11 +48,11 @@ public interface IxveRelPopDataInterface {
     ////////////////////////////////////////////////
     // 언어 정보
     ///////////////////////////////////////////////
-    String LANGUAGE_ENG = "en";
     /**
      * These codes fill the language=%s placeholders in the URL templates below, e.g. LANGUAGE_ENG
      * gives "...?language=en".
      */
+    String LANGUAGE_ENG = "en";
     String LANGUAGE_COR = "ko";
     String LANGUAGE_CHI = "cn";
     String LANGUAGE_JAP = "jp";
